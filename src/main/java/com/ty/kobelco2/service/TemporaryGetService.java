@@ -67,7 +67,7 @@ public class TemporaryGetService extends TemporaryBaseService {
                                             MyApplication.temporaryData.myPlanListData.add(root.getPlan_list().get(i));
                                         }
                                     }
-                                    MyApplication.temporaryData.pageAndTimeC.setReportPage(2);
+                                    MyApplication.temporaryData.pageAndTimeC.setMyPlanPage(2);
                                     break;
                                 case 4://账号已停用
                                     Overdue.showStopDailog(TemporaryGetService.this);
@@ -76,7 +76,7 @@ public class TemporaryGetService extends TemporaryBaseService {
                                     break;
                             }
                             // Receivers registered for this action reload from myPlanListData.
-                            Intent intent = new Intent("com.ty.kobelco2.assessment.reportFragment");
+                            Intent intent = new Intent("com.ty.kobelco2.plan.myPlanFragment");
                             sendBroadcast(intent);//发送数据已更新的通知
                         }
                     } catch (Exception e) {
@@ -100,7 +100,7 @@ public class TemporaryGetService extends TemporaryBaseService {
                                             MyApplication.temporaryData.storageListData.add(root.getNotice_list().get(i));
                                         }
                                     }
-                                    MyApplication.temporaryData.pageAndTimeC.setMyPlanPage(2);
+                                    MyApplication.temporaryData.pageAndTimeC.setStoragePage(2);
                                     break;
                                 case 4://账号已停用
                                     Overdue.showStopDailog(TemporaryGetService.this);
@@ -111,7 +111,7 @@ public class TemporaryGetService extends TemporaryBaseService {
 
                             // Sent for every status code that parsed, so the UI refreshes even
                             // when the list was emptied.
-                            Intent intent = new Intent("com.ty.kobelco2.plan.myPlanFragment");
+                            Intent intent = new Intent("com.ty.kobelco2.plan.storageFragment");
                             sendBroadcast(intent);
                         }
                     } catch (Exception e) {
@@ -134,7 +134,7 @@ public class TemporaryGetService extends TemporaryBaseService {
                                             MyApplication.temporaryData.reportListData.add(root.getReport_list().get(i));
                                         }
                                     }
-                                    MyApplication.temporaryData.pageAndTimeC.setStoragePage(2);
+                                    MyApplication.temporaryData.pageAndTimeC.setReportPage(2);
                                     break;
                                 case 4://账号已停用
                                     Overdue.showStopDailog(TemporaryGetService.this);
@@ -143,7 +143,7 @@ public class TemporaryGetService extends TemporaryBaseService {
                                     break;
                             }
 
-                            Intent intent = new Intent("com.ty.kobelco2.plan.storageFragment");
+                            Intent intent = new Intent("com.ty.kobelco2.assessment.reportFragment");
                             sendBroadcast(intent);
                         }
                     } catch (Exception e) {

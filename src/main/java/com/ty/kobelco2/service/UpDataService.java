@@ -97,8 +97,8 @@ public class UpDataService extends BaseService {
         if (progressNum == 0) {
             getBaseInfo(this.main_id);
         } else if (progressNum >= 1) {
+            getUploadCode();
             getPic();
-            setImage(progressNum);
         }
     }
 
@@ -553,9 +553,9 @@ public class UpDataService extends BaseService {
         } finally {
             cur.close();
         }
-        // This starts with the last entry of listImg. With an empty list it goes straight to the
-        // completion notice.
-        setImage(0);
+        // This starts with the last entry of listImg not yet sent (progress 1 right after the base
+        // info means none). With an empty list it goes straight to the completion notice.
+        setImage(progressNum);
     }
 
     /**
@@ -584,9 +584,8 @@ public class UpDataService extends BaseService {
                             new Thread() {
                                 public void run() {
                                     try {
-                                        // When resuming straight into pictures, getBaseInfo has
-                                        // not run in this pass, so upload_code is read again from
-                                        // main_table.
+                                        // upData reads upload_code and plan_id of this record
+                                        // before resuming; an empty code is read again here.
                                         if (TextUtils.isEmpty(upload_code)) {
                                             getUploadCode();
                                         }
@@ -748,7 +747,7 @@ public class UpDataService extends BaseService {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             main_id = cursor.getInt(cursor.getColumnIndex("id"));
-            getBaseInfo(main_id);
+            upData(main_id);
             return true;
         } else {
             return false;
@@ -792,6 +791,9 @@ public class UpDataService extends BaseService {
             cursor.moveToFirst();
             if (cursor.getString(cursor.getColumnIndex("upload_code")) != null) {
                 upload_code = cursor.getString(cursor.getColumnIndex("upload_code"));
+            }
+            if (cursor.getInt(cursor.getColumnIndex("plan_id")) != -1) {
+                planID = cursor.getInt(cursor.getColumnIndex("plan_id"));
             }
         }
     }

@@ -360,7 +360,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
             IntentFilter filter = new IntentFilter();
             // Listens for the action string named here; any such broadcast redraws the list from
             // the cached data without making a request.
-            filter.addAction("com.ty.kobelco2.plan.myPlanFragment");
+            filter.addAction("com.ty.kobelco2.assessment.reportFragment");
             // The receiver is registered on the Activity in onCreateView and unregistered in
             // onDestroy, so a view created a second time registers it again.
             getActivity().registerReceiver(receiver, filter);
@@ -388,8 +388,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
         if (MyApplication.temporaryData.reportListData.size() > 0) {
             lvReport.setVisibility(View.VISIBLE);
             llIsnull.setVisibility(View.GONE);
+            // listData takes the cached rows, so a load more appends to them.
+            List<GetReportListModel.Report> cloneList = new ArrayList<>(MyApplication.temporaryData.reportListData);
+            listData.clear();
+            listData.addAll(cloneList);
+            MyApplication.temporaryData.reportListData = listData;
             //更新adapter
-            mAdapter = new ReportAdapter(getActivity(), MyApplication.temporaryData.reportListData);
+            mAdapter = new ReportAdapter(getActivity(), listData);
             lvReport.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
             //设置listView显示到第一个

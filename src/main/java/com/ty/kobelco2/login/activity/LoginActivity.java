@@ -114,12 +114,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.tv_fw:
 			Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
-			intent.putExtra("url", "http://app.fleet.example/serviceNew/yinsizhengce.html");
+			intent.putExtra("url", "http://app.fleet.example/serviceNew/fuwuxieyi.html");
 			  startActivity(intent);
 			break;
 		case R.id.tv_ys:
 			  Intent intent2 = new Intent(LoginActivity.this, WebViewActivity.class);
-			  intent2.putExtra("url", "http://app.fleet.example/serviceNew/fuwuxieyi.html");
+			  intent2.putExtra("url", "http://app.fleet.example/serviceNew/yinsizhengce.html");
 			  startActivity(intent2);
 			break;
 		case R.id.tv_getpwd:

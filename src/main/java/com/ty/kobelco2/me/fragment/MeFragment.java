@@ -42,8 +42,6 @@ import com.ty.kobelco2.login.activity.LoginActivity;
 import com.ty.kobelco2.login.model.LoginModel;
 import com.ty.kobelco2.main.activity.WebViewActivity;
 import com.ty.kobelco2.main.utils.LoginWithToken;
-import com.ty.kobelco2.me.activity.BarWebViewActivity;
-import com.ty.kobelco2.me.activity.DistributeActivity;
 import com.ty.kobelco2.me.activity.UserSecurityActivity;
 import com.ty.kobelco2.me.model.GetAchievementModel;
 import com.ty.kobelco2.newAssessment.utils.ValueNamePair;
@@ -358,14 +356,18 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_about:
                 //关于本APP
-                startActivity(new Intent(getActivity(), BarWebViewActivity.class));
+                Intent about = new Intent(getActivity(), WebViewActivity.class);
+                about.putExtra("url", "http://app.fleet.example/serviceNew/about.html");
+                about.putExtra("isTitle", "1");
+                about.putExtra("titleName", "关于本APP");
+                startActivity(about);
                 break;
             case R.id.ll_distribute:
                 //我的分布
                 if(TextUtils.isEmpty(distributeURL)){
                     Toast.makeText(getActivity(), "网络状态不稳定请稍后重试！", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent intent5 = new Intent(getActivity(), DistributeActivity.class);
+                    Intent intent5 = new Intent(getActivity(), WebViewActivity.class);
                     intent5.putExtra("url",distributeURL);
                     startActivity(intent5);
                 }

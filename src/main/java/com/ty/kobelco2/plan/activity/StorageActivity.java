@@ -93,9 +93,8 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         tvWorkTime.setText(mdata.getSmr() + "");
         tvStockName.setText(mdata.getStock_name());
         tvStockAddress.setText(mdata.getStock_address());
-        // The status label is looked up at dev_status + 1, so dev_status must lie in -1..3 to
-        // index the five entries; for example, dev_status 0 reads entry 1.
-        tvDevStatus.setText(list_device_status_data.get(mdata.getDev_status() + 1));
+        // dev_status is 1-based, as in BaseInfoFragment: 1 reads the first label and 5 the last.
+        tvDevStatus.setText(list_device_status_data.get(mdata.getDev_status() - 1));
         if (mdata.getUnsold() == 1) {
             tvUnsold.setText("是");
         } else {
@@ -116,11 +115,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 
     private void initData() {
         list_device_status_data.clear();
+        list_device_status_data.add("以旧换新");
         list_device_status_data.add("债权车");
-        list_device_status_data.add("债权车");
-        list_device_status_data.add("债权车");
-        list_device_status_data.add("债权车");
-        list_device_status_data.add("债权车");
+        list_device_status_data.add("问题车辆回收");
+        list_device_status_data.add("自购车辆");
+        list_device_status_data.add("其他");
         dialog = new ProgressDialog(this);
         dialog.setTitle("请稍等片刻...");
         dialog.setMessage("正在连接服务器...");

@@ -112,8 +112,8 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, My
         svPlan = (ScrollView) view.findViewById(R.id.sv_plan);
         mAdapter = new PlanAdapter(getActivity(), listData);
         lvPlan.setAdapter(mAdapter);
-        // The request page comes from pageAndTimeC. curPageIndex only decides whether a response
-        // clears listData before merging (value 1) or appends.
+        // curPageIndex is the page to request next; a response for page 1 clears listData before
+        // merging, later pages append.
         curPageIndex = 1;
     }
 
@@ -180,7 +180,7 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, My
                     //刷新时间戳
                     json1.addProperty("timestamp", MyApplication.temporaryData.pageAndTimeC.getMyPlanTimeC());
                     json1.addProperty("page_size", 20);
-                    json1.addProperty("page", MyApplication.temporaryData.pageAndTimeC.getMyPlanPage());
+                    json1.addProperty("page", curPageIndex);
                     // root is added as a string holding the inner JSON, not as a nested object.
                     json.addProperty("root", json1.toString());
                     Log.e("获取评估计划==...=", json.toString());
@@ -286,7 +286,7 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, My
                             MyApplication.temporaryData.myPlanListData.addAll(listData);
                             break;
                         case 1:
-                            if (MyApplication.temporaryData.pageAndTimeC.getMyPlanPage() == 1) {
+                            if (curPageIndex == 1) {
                                 lvPlan.setVisibility(View.GONE);
                                 llIsnull.setVisibility(View.VISIBLE);
                                 // Here the cache becomes the same list object as listData, not a
@@ -382,9 +382,9 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, My
             lvPlan.setVisibility(View.GONE);
             llIsnull.setVisibility(View.VISIBLE);
         }
-        // The page counter is derived from the cached row count by integer division, so 40 rows
-        // gives 2 and 19 rows gives 0.
-        curPageIndex = listData.size() / 20;
+        // The next page to request follows the cached full pages, so 40 rows give 3 and 19 rows
+        // give 1 (page 1 again).
+        curPageIndex = listData.size() / 20 + 1;
     }
 
     @Override

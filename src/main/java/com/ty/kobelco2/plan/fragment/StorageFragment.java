@@ -250,9 +250,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
                             MyApplication.temporaryData.storageListData.addAll(listData);
                             break;
                         case 1:
-                            // The empty view is shown only when the stored page is 1. An empty
+                            // The empty view is shown only when page 1 was asked. An empty
                             // later page keeps the rows already loaded.
-                            if(MyApplication.temporaryData.pageAndTimeC.getStoragePage()==1) {
+                            if(curPageIndex==1) {
                                 lvPlan.setVisibility(View.GONE);
                                 llIsnull.setVisibility(View.VISIBLE);
                             }
@@ -338,10 +338,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
             lvPlan.setVisibility(View.GONE);
             llIsnull.setVisibility(View.VISIBLE);
         }
-        // Page index is rebuilt from the cached row count, so 40 cached rows give 2 and 45 give 2.
-        // Because it is truncated, 0 to 19 rows give 0 until the next pull-down refresh sets it
-        // back to 1.
-        curPageIndex = listData.size()/20;
+        // The next page to request follows the cached full pages, so 40 cached rows give 3 and
+        // 0 to 19 rows give 1 (page 1 again).
+        curPageIndex = listData.size()/20 + 1;
     }
     @Override
     public void onDestroy() {

@@ -220,12 +220,6 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
             // granted, onRequestPermissionsResult opens MyVideo1.
             requestPermissions( PERMISSION, REQUEST_CODE_VIDEO1);
         }
-        if(checkPermission.permissionSet(PERMISSION)){
-            startPermissionActivity();
-        }else {
-            Intent intent=new Intent(getActivity(),MyVideo1.class);
-            startActivityForResult(intent, REQUEST_CODE_VIDEO1);
-        }
     }
 
 
@@ -246,7 +240,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
                 return true;
             }
 
-            return false;
+            return true;
         }
         return false;
     }
@@ -475,11 +469,6 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
                     // Request code 13 must match the case in onRequestPermissionsResult that opens
                     // the camera once the permission is granted.
                     requestPermissions(new String[]{permission.CAMERA}, 13);
-                }
-                if(checkPermission.permissionSet(PERMISSION)){
-                    startPermissionActivity();
-                }else {
-                    startCameraActivity();
                 }
             }
         });

@@ -1,0 +1,105 @@
+package com.ty.kobelco2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.ty.kobelco2.databases.TemporaryData;
+import com.ty.kobelco2.login.activity.LoginActivity;
+import com.ty.kobelco2.login.model.LoginBackMessage;
+import com.ty.kobelco2.main.activity.MainActivity;
+import com.ty.kobelco2.utils.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.StandInServer;
+
+/**
+ * Does the host's part for the tests and the start: a fresh stand-in server and app state, the
+ * services and activities the app asks for, and the main looper run until the screen changes.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** A fresh server state and fresh app-wide statics (Robolectric keeps statics between tests). */
+    public static void reset() {
+        StandInServer.start();
+        StandInServer.reset();
+        MyApplication.loginMessage = new LoginBackMessage();
+        MyApplication.temporaryData = new TemporaryData();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and the app's HTTP threads) until the condition holds; false after 15 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Creates every service the app has asked to start, as the system would. */
+    public static void runServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Waits for the app to start an activity of the given type and opens it, as the system would. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        assertTrue("no activity started", waitFor(() -> (next[0] = nextScreen()) != null));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The next activity the app started, passing over the system's permission requests. */
+    public static Intent nextScreen() {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Logs in through the login screen and opens the main screen. */
+    public static MainActivity login(String user, String password) throws ClassNotFoundException {
+        runServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_name_edt)).setText(user);
+        ((EditText) login.findViewById(R.id.login_pwd_edt)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_ok)).setChecked(true);
+        login.findViewById(R.id.longin_btn).performClick();
+        MainActivity main = follow(MainActivity.class);
+        assertNotNull(MyApplication.loginMessage.getToken());
+        return main;
+    }
+}
