@@ -91,7 +91,7 @@ public final class StandInServer {
             }
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
