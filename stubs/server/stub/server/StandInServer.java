@@ -562,11 +562,6 @@ public final class StandInServer {
         String name = s(in, "img_name");
         String digest = sha1(q.file);
         JsonArray images = up.getAsJsonArray("images");
-        for (JsonElement e : images) {
-            if (s(e.getAsJsonObject(), "name").equals(name) && s(e.getAsJsonObject(), "sha1").equals(digest)) {
-                return status(2); // the same file sent again after an interrupted upload
-            }
-        }
         String ext = q.fileName != null && q.fileName.lastIndexOf('.') > 0
                 ? q.fileName.substring(q.fileName.lastIndexOf('.')).toLowerCase() : ".jpg";
         String path = "files/up/" + s(in, "upload_code") + "/" + name + "_" + (images.size() + 1) + ext;

@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ty.kobelco2.databases.TemporaryData;
+import com.ty.kobelco2.http.HttpTool;
 import com.ty.kobelco2.login.activity.LoginActivity;
 import com.ty.kobelco2.login.model.LoginBackMessage;
 import com.ty.kobelco2.main.activity.MainActivity;
+import com.ty.kobelco2.utils.Md5;
 import com.ty.kobelco2.utils.MyApplication;
 
 import org.robolectric.Robolectric;
@@ -101,5 +105,16 @@ public final class AppDriver {
         MainActivity main = follow(MainActivity.class);
         assertNotNull(MyApplication.loginMessage.getToken());
         return main;
+    }
+
+    /** Logs the user in at the server as another device would, and returns the new token. */
+    public static String loginElsewhere(String user, String password) {
+        JsonObject root = new JsonObject();
+        root.addProperty("username", user);
+        root.addProperty("password", Md5.Md5(password));
+        JsonObject json = new JsonObject();
+        json.addProperty("root", root.toString());
+        String reply = new HttpTool().httpGet(MyApplication.urlData.login, json.toString());
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("root").get("token").getAsString();
     }
 }

@@ -747,6 +747,9 @@ public class UpDataService extends BaseService {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             main_id = cursor.getInt(cursor.getColumnIndex("id"));
+            ContentValues cv = new ContentValues();
+            cv.put("status", 3);//上传中
+            MyApplication.db.update("main_table", cv, "id", main_id + "");
             upData(main_id);
             return true;
         } else {

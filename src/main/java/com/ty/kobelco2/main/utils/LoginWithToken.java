@@ -60,10 +60,7 @@ public class LoginWithToken {
                                 new Thread(){
                                     @Override
                                     public void run() {
-                                        // Uses the host value held before the new one is set
-                                        // below; if that host was never set, the image URL is
-                                        // wrong.
-                                        connectNet(MyApplication.loginMessage.getHost()+MyApplication.loginMessage.getUser_img()); //耗时操作比如访问网络
+                                        connectNet(root.getHost()+root.getUser_img()); //耗时操作比如访问网络
                                     }
                                 }.start();
                                 MyApplication.loginMessage.setLogin_count(root.getLogin_count());

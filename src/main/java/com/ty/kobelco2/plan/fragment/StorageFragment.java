@@ -300,7 +300,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
     private void mRegisterReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            // Any broadcast with this action triggers a reload of the current page.
+            // Any broadcast with this action reloads the list from the cache.
             filter.addAction("com.ty.kobelco2.plan.storageFragment");
             getActivity().registerReceiver(receiver, filter);
             Log.i("BaseService", "BaseService registerReceiver success.");
@@ -313,7 +313,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
+            addTemporaryData();
 
         }
     }

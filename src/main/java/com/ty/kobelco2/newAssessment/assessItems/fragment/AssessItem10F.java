@@ -238,11 +238,7 @@ public class AssessItem10F extends Fragment {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Clearing the text never reaches setDbData, so a stored remark is not blanked when
-            // the field is emptied.
-            if (editable.length() > 0) {
-                setDbData(editable);
-            }
+            setDbData(editable);
         }
     };
 
@@ -321,7 +317,7 @@ public class AssessItem10F extends Fragment {
                 // listPaht may have been rebuilt since this view was made; position refers to the
                 // list as it stood when the thumbnails were built.
                 delImgDialog(listPaht.get(position));
-                return false;
+                return true;
             }
         });
         linearLayout.addView(imageView);

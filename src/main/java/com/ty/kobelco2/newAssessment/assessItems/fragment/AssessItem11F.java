@@ -98,8 +98,7 @@ public class AssessItem11F extends Fragment {
             }else{
                 context.getTargetView(10,false);
             }
-            // Unlike AssessItem10F, empty text is written too, storing "" so a cleared remark is
-            // saved.
+            // Empty text is written too, storing "" so a cleared remark is saved.
             setDbData(editable);
         }
     };

@@ -333,7 +333,7 @@ public class AssessItem5F extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 delImgDialog(listPaht.get(position));
-                return false;
+                return true;
             }
         });
         linearLayout.addView(imageView);
@@ -482,9 +482,7 @@ public class AssessItem5F extends Fragment {
         }
         @Override
         public void afterTextChanged(Editable s) {
-            if (s.length() > 0) {
-                setDbData(s);
-            }
+            setDbData(s);
 
         }
     };

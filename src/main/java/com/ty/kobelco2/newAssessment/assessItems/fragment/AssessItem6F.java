@@ -262,7 +262,7 @@ public class AssessItem6F extends Fragment {
                 // Looks the path up by position when the long press happens, so it resolves
                 // against the list as it stands at that moment.
                 delImgDialog(listPaht.get(position));
-                return false;
+                return true;
             }
         });
         ll.addView(imageView);

@@ -450,9 +450,8 @@ public class AssessItem7F extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 // The path is looked up by the position captured when the view was built.
-                // Returning false lets the long press also reach other handlers.
                 delImgDialog(listPaht.get(position));
-                return false;
+                return true;
             }
         });
 
@@ -704,10 +703,7 @@ public class AssessItem7F extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only non-empty text is written from here.
-            if (s.length() > 0) {
-                setDbData(s);
-            }
+            setDbData(s);
         }
     };
 }

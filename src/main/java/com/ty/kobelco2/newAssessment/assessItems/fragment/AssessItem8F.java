@@ -359,9 +359,7 @@ public class AssessItem8F extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s.length() > 0) {
-                setDbData(s);
-            }
+            setDbData(s);
         }
 
     };
@@ -444,7 +442,7 @@ public class AssessItem8F extends Fragment {
                 // position indexes the listPaht contents at build time. The strip is rebuilt after
                 // every delete, so the positions line up again.
                 delImgDialog(listPaht.get(position));
-                return false;
+                return true;
             }
         });
         linearLayout.addView(iv);

@@ -280,18 +280,13 @@ public class AssessItem9F extends Fragment {
 
         }
 
-        // Only non-empty text is written, so erasing the whole field does not update remarks_table
-        // and the earlier text stays stored.
         @Override
         public void afterTextChanged(Editable s) {
-            if (s.length() > 0) {
-                setDbData(s);
-            }
+            setDbData(s);
         }
     };
     /**
-     * The empty-string branch is only reached if a caller passes empty text, because the watcher
-     * above filters it out.
+     * Empty text is stored as an empty string, so a cleared remark stays cleared.
      */
     private void setDbData(Editable s) {
         ContentValues values = new ContentValues();
@@ -361,8 +356,7 @@ public class AssessItem9F extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 delImgDialog(listPaht.get(position));
-                // Returning false does not consume the long press.
-                return false;
+                return true;
             }
         });
         ll.addView(iv);

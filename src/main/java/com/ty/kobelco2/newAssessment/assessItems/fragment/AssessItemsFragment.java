@@ -147,7 +147,7 @@ public class AssessItemsFragment extends Fragment implements RadioGroup.OnChecke
     }
 
     private void initView() {
-        madapter = new ViewPagerAdapter(getFragmentManager(), getListData());
+        madapter = new ViewPagerAdapter(getChildFragmentManager(), getListData());
         vpAssess = (ViewPager) view.findViewById(R.id.vp_assess);
         vpAssess.setAdapter(madapter);
         // ViewPager raises a limit below 1 to its default of 1, so one page on each side is still
@@ -642,7 +642,7 @@ public class AssessItemsFragment extends Fragment implements RadioGroup.OnChecke
                             //进行权限请求
                             requestPermissions(
                                     PERMISSIONS,
-                                    13);
+                                    REQUEST_CODE);
                         }
                     }
                 }
@@ -668,11 +668,10 @@ public class AssessItemsFragment extends Fragment implements RadioGroup.OnChecke
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // Opens the camera for request code 13 without reading grantResults. The camera result
-        // arrives under request code 0.
-        if (requestCode == 13) {
+        // Opens the camera for the item's request code, 100 to 105, without reading grantResults.
+        if (requestCode >= 100 && requestCode <= 105) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, requestCode);
         }
 
     }

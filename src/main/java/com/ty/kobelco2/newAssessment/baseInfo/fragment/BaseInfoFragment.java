@@ -296,11 +296,11 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener{
                                 new InputFilter.LengthFilter(5)
                         });
                     }
-                    // The allowed forms are a single 0, a run of zeros followed by 1 or 2
-                    // decimals, or 1 to 3 integer digits without a leading zero, optionally
-                    // followed by 1 or 2 decimals. For example, 12.5 passes, while 012 and 1234
-                    // fail.
-                    if (editable.toString().matches("^[0]+(\\.[0-9]{1,2})$|^[1-9][0-9]{0,2}(\\.[0-9]{1,2})$|^[1-9][0-9]{0,2}$|[0]{1}")&&len<=10){
+                    // The allowed forms are a single 0, a run of zeros followed by a point and up
+                    // to 2 decimals, or 1 to 3 integer digits without a leading zero, optionally
+                    // followed by a point and up to 2 decimals, so "12." can be typed on the way
+                    // to 12.5. For example, 12.5 passes, while 012 and 1234 fail.
+                    if (editable.toString().matches("^[0]+(\\.[0-9]{0,2})$|^[1-9][0-9]{0,2}(\\.[0-9]{0,2})$|^[1-9][0-9]{0,2}$|[0]{1}")&&len<=10){
                         if (editable.toString()!=null&&!editable.toString().equals("")){
                             tvSalePrice.setText(Utils.changeToBig(Double.parseDouble(editable.toString())));
                             values.put("price", editable.toString());
