@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -22,6 +23,7 @@ import com.ty.kobelco2.login.model.LoginBackMessage;
 import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.utils.Md5;
 import com.ty.kobelco2.utils.MyApplication;
+import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,13 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Opens the launcher screen with its permissions granted: it makes the tables the screens read. */
+    public static void splash() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
     }
 
     /** Creates every service the app has asked to start, as the system would. */

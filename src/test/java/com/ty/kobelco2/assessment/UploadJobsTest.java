@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -36,7 +35,6 @@ import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.main.activity.WebViewActivity;
 import com.ty.kobelco2.newAssessment.newAassessment.activity.NewAssessmentActivity;
 import com.ty.kobelco2.utils.MyApplication;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,10 +74,7 @@ public class UploadJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.reset();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
         main = AppDriver.login("zhangsan", "123456");
     }
 

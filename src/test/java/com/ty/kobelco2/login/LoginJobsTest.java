@@ -19,7 +19,6 @@ import com.ty.kobelco2.login.activity.LoginActivity;
 import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.main.activity.WebViewActivity;
 import com.ty.kobelco2.utils.MyApplication;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         AppDriver.reset();
         AppDriver.runServices();
-        // the splash, granted its permissions, makes the tables the main screen reads
-        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
     }
 
     @Test

@@ -20,12 +20,10 @@ import com.ty.kobelco2.AppDriver;
 import com.ty.kobelco2.R;
 import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.utils.MyApplication;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,9 +42,6 @@ public class MainStartTest {
     public void setUp() throws Exception {
         AppDriver.reset();
         AppDriver.runServices();
-        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // a login left by an earlier run of the app
         info = AppDriver.app().getSharedPreferences("KB_info", 0);
         info.edit().putString("userid", "1001").putString("token", AppDriver.loginElsewhere("zhangsan", "123456")).commit();
@@ -100,7 +95,7 @@ public class MainStartTest {
 
     /** Opens the launcher screen; 3 s after it the main screen, optionally with an interrupted upload waiting. */
     private static MainActivity startFromLauncher(boolean interruptedUpload) {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
         if (interruptedUpload) {
             ContentValues row = new ContentValues();
             row.put("appraiserid", "1001");

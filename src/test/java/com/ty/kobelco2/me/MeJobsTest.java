@@ -40,7 +40,6 @@ import com.ty.kobelco2.me.activity.SettingPwdActivity;
 import com.ty.kobelco2.me.activity.UserSecurityActivity;
 import com.ty.kobelco2.utils.DownloadImage;
 import com.ty.kobelco2.utils.MyApplication;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +66,7 @@ public class MeJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.reset();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
         main = AppDriver.login("zhangsan", "123456");
         main.findViewById(R.id.bottom_tab_me).performClick();
         main.getFragmentManager().executePendingTransactions();

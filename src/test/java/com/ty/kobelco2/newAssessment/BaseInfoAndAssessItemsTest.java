@@ -63,7 +63,7 @@ public class BaseInfoAndAssessItemsTest {
 
     @Before
     public void setUp() {
-        new ImageVideoTest().setUp();
+        AppDriver.reset();
     }
 
     private static String text(Activity activity, int id) {

@@ -34,7 +34,6 @@ import com.ty.kobelco2.newAssessment.newAassessment.activity.NewAssessmentActivi
 import com.ty.kobelco2.newAssessment.utils.ImageShowActivity;
 import com.ty.kobelco2.utils.MyApplication;
 import com.ty.kobelco2.utils.imageSelect.imageloader.ImageSelectActivity;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,15 +60,11 @@ public class ImageVideoTest {
     @Before
     public void setUp() {
         AppDriver.reset();
-        // What the splash asks for; camera and microphone are asked for where they are used.
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The splash (permissions granted: it makes the tables), the login, the main screen. */
     static MainActivity start() throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
         return AppDriver.login("zhangsan", "123456");
     }
 

@@ -48,7 +48,7 @@ public class SaveDraftTest {
 
     @Before
     public void setUp() {
-        new ImageVideoTest().setUp();
+        AppDriver.reset();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,12 +25,10 @@ import com.ty.kobelco2.newAssessment.newAassessment.activity.NewAssessmentActivi
 import com.ty.kobelco2.plan.activity.SelectServicerIdActivity;
 import com.ty.kobelco2.plan.activity.StorageActivity;
 import com.ty.kobelco2.utils.MyApplication;
-import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +40,7 @@ public class PlanJobsTest {
     @Before
     public void setUp() {
         AppDriver.reset();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.splash();
     }
 
     @Test
