@@ -47,11 +47,12 @@ public class Utils {
     }
 
     /**
-     * The amount in yuan in capital numerals, rounded to the fen: 12345 gives 壹万贰仟叁佰肆拾伍元整,
-     * 1001.5 gives 壹仟零壹元伍角整, 10.05 gives 壹拾元零伍分.
+     * A price in ten-thousand yuan (万元, as the price fields take it: up to 999.99) written out in
+     * yuan in capital numerals, rounded to the fen: 1.2345 gives 壹万贰仟叁佰肆拾伍元整, 12.5 gives
+     * 壹拾贰万伍仟元整.
      */
     public static String changeToBig(double value) {
-        long cents = Math.round(value * 100);
+        long cents = Math.round(value * 1000000);
         long yuan = cents / 100;
         int jiao = (int) (cents / 10 % 10);
         int fen = (int) (cents % 10);

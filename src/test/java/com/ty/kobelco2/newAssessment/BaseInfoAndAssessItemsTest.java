@@ -167,7 +167,7 @@ public class BaseInfoAndAssessItemsTest {
         price.setText("");
         type(price, "12.5");
         assertEquals("12.5", price.getText().toString());
-        assertEquals("壹拾贰元伍角整", text(assessment, R.id.tv_sale_price));
+        assertEquals("壹拾贰万伍仟元整", text(assessment, R.id.tv_sale_price));
         assessment.findViewById(R.id.ll_assess_time).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         picker.updateDate(2024, 1, 5);
@@ -183,7 +183,7 @@ public class BaseInfoAndAssessItemsTest {
 
         assessment = tapPlan(main, 0).get();
         assertEquals("12.5", text(assessment, R.id.et_sale_price));
-        assertEquals("壹拾贰元伍角整", text(assessment, R.id.tv_sale_price));
+        assertEquals("壹拾贰万伍仟元整", text(assessment, R.id.tv_sale_price));
         assertEquals("2024年02月5日", text(assessment, R.id.tv_assess_time));
         assertFalse(((CompoundButton) assessment.findViewById(R.id.swi_unappraise)).isChecked());
         assertEquals("机器已封存", text(assessment, R.id.et_unappraise_cause));
@@ -268,7 +268,7 @@ public class BaseInfoAndAssessItemsTest {
         price.setText("");
         type(price, "1234.567");
         assertEquals("123.56", price.getText().toString());
-        assertEquals("壹佰贰拾叁元伍角陆分", text(assessment, R.id.tv_sale_price));
+        assertEquals("壹佰贰拾叁万伍仟陆佰元整", text(assessment, R.id.tv_sale_price));
         assertEquals("123.56", stored("price"));
         price.setText("");
         assertEquals("", text(assessment, R.id.tv_sale_price));
