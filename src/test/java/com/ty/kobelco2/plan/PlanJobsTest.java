@@ -24,6 +24,7 @@ import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.newAssessment.newAassessment.activity.NewAssessmentActivity;
 import com.ty.kobelco2.plan.activity.SelectServicerIdActivity;
 import com.ty.kobelco2.plan.activity.StorageActivity;
+import com.ty.kobelco2.service.TemporaryBaseService;
 import com.ty.kobelco2.utils.MyApplication;
 
 import org.junit.Before;
@@ -61,6 +62,9 @@ public class PlanJobsTest {
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
         drag(swipe, -5000);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 22));
+        // the plans prefetch refreshes the plan list with page 1
+        AppDriver.app().sendBroadcast(new Intent("com.ty.kobelco2.service.temporary").putExtra("params", TemporaryBaseService.MYPLAN));
+        assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
 
         list.performItemClick(row(list, 1), 1, 1);
         NewAssessmentActivity assessment = AppDriver.follow(NewAssessmentActivity.class);
