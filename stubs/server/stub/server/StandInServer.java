@@ -77,6 +77,7 @@ public final class StandInServer {
     private static JsonObject db;
     /** Stored pictures, videos and avatars by their path under host. */
     private static Map<String, byte[]> files;
+    private static boolean held;
 
     private StandInServer() {
     }
@@ -110,6 +111,23 @@ public final class StandInServer {
             server.stop(0);
             pool.shutdownNow();
             server = null;
+        }
+    }
+
+    /** While held, requests wait unanswered: a test keeps an upload part way while it looks at the app. */
+    public static void hold(boolean hold) {
+        synchronized (LOCK) {
+            held = hold;
+            LOCK.notifyAll();
+        }
+    }
+
+    private static void waitForRelease() {
+        try {
+            LOCK.wait();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("stopped while held", e);
         }
     }
 
@@ -202,6 +220,9 @@ public final class StandInServer {
                 form(new String(body, StandardCharsets.UTF_8), q.params);
             }
             synchronized (LOCK) {
+                while (held) {
+                    waitForRelease();
+                }
                 resp = route(q);
             }
         } catch (RuntimeException e) {

@@ -124,13 +124,15 @@ public class UploadJobsTest {
     /** J13: a second record waits (待上传) while the first uploads (N% 上传中), then follows; the icon goes. */
     @Test
     public void queueScreenFollowsWaitingAndUploadingRecords() throws Exception {
-        int first = newRecord(0, ALL); // a full record takes long enough for the second to wait
+        int first = newRecord(0, ALL); // a full record: every photo slot
         String firstCode = upload(first);
+        StandInServer.hold(true); // the first upload waits part way while the second is queued
         int second = newRecord(1, SLOTS);
         String secondCode = upload(second);
         UpDataActivity queue = openQueue();
         List<String> labels = labels(queue);
         assertTrue(labels.toString(), labels.get(0).matches("\\d+% 上传中") && labels.get(1).equals("待上传"));
+        StandInServer.hold(false);
         assertTrue(AppDriver.waitFor(() -> labels(queue).size() == 1 && labels(queue).get(0).matches("[1-9]\\d% 上传中")));
         assertTrue(AppDriver.waitFor(() -> labels(queue).isEmpty()));
         assertTrue(AppDriver.waitFor(() -> !main.findViewById(R.id.iv_updata).isShown()));
@@ -262,7 +264,9 @@ public class UploadJobsTest {
     /** Stops the server part way through the pictures; the record turns 重传 and keeps its progress. */
     private void interrupt(int id) {
         assertTrue(AppDriver.waitFor(() -> number(id, "upload_progress") >= 3));
+        StandInServer.hold(true);
         StandInServer.stop();
+        StandInServer.hold(false);
         assertTrue(AppDriver.waitFor(() -> number(id, "status") == 1));
         int progress = number(id, "upload_progress");
         assertTrue("progress " + progress, progress >= 3 && progress < 9);
