@@ -14,8 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,12 +159,11 @@ public class UploadJobsTest {
         View pull = main.findViewById(R.id.msrl_report);
         ScrollView scroll = main.findViewById(R.id.sv_report);
         scroll.scrollTo(0, list.getHeight()); // to the list's end
-        drag(pull, 600, 100); // pull-up: rows 21-23 join rows 1-20
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 23);
+        AppDriver.drag(pull, -500); // pull-up: rows 21-23 join rows 1-20
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 23));
         assertEquals(dev, devAt(list, 0));
         scroll.scrollTo(0, 0);
-        drag(pull, 100, 900); // pull-down: page 1 again
+        AppDriver.drag(pull, 800); // pull-down: page 1 again
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 20));
         list.performItemClick(row, 0, 0);
         WebViewActivity page = AppDriver.follow(WebViewActivity.class);
@@ -355,15 +352,6 @@ public class UploadJobsTest {
 
     private static String devAt(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_dev_number)).getText().toString();
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     private static String devNumber(int id) {

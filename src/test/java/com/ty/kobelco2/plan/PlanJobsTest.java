@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -54,13 +51,13 @@ public class PlanJobsTest {
         assertEquals("2011年|9873小时2025-10-22 11:30", text(list, 0, R.id.tv_work_time1)
                 + text(list, 0, R.id.tv_work_time2) + text(list, 0, R.id.tv_time));
         View swipe = main.findViewById(R.id.msrl_plan);
-        drag(swipe, -5000);
+        AppDriver.drag(swipe, -5000);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 22));
         assertEquals("PA1000", text(list, 21, R.id.tv_dev_number));
-        drag(swipe, 5000);
-        drag(swipe, 600);
+        AppDriver.drag(swipe, 5000);
+        AppDriver.drag(swipe, 600);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
-        drag(swipe, -5000);
+        AppDriver.drag(swipe, -5000);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 22));
         // the plans prefetch refreshes the plan list with page 1
         AppDriver.app().sendBroadcast(new Intent("com.ty.kobelco2.service.temporary").putExtra("params", TemporaryBaseService.MYPLAN));
@@ -84,7 +81,7 @@ public class PlanJobsTest {
     @Test
     public void managerDispatchesANoticeToAServicer() throws Exception {
         ListView notices = notices();
-        drag(notices.getRootView().findViewById(R.id.msrl_plan), -5000);
+        AppDriver.drag(notices.getRootView().findViewById(R.id.msrl_plan), -5000);
         assertTrue(AppDriver.waitFor(() -> notices.getCount() == 22));
         StorageActivity storage = open(notices, 1);
         assertEquals("NS1481", ((TextView) storage.findViewById(R.id.tv_dev_number)).getText().toString());
@@ -148,18 +145,5 @@ public class PlanJobsTest {
     private static String text(ListView list, int position, int id) {
         View row = row(list, position);
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A finger drag over the view by dy pixels (negative: upward), in small steps. */
-    private static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = dy < 0 ? view.getHeight() - 10 : 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 40f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
