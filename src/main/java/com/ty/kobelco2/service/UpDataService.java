@@ -293,12 +293,12 @@ public class UpDataService extends BaseService {
         capability.addProperty("hydraulic_system", hydraulicSystem);
         capability.addProperty("engine_system", engineSystem);
         capability.addProperty("electrical_system", electricalSystem);
-        // basic, appraise and capability are nested as strings here and unwrapped again by the
-        // replace in setBaseInfo.
-        objectItems.addProperty("basic", basic.toString());
-        objectItems.addProperty("appraise", appraise.toString());
-        objectItems.addProperty("capability", capability.toString());
-        json.addProperty("root", objectItems.toString());
+        // basic, appraise and capability are nested as objects, so the server gets one nested
+        // document and user text keeps its escapes.
+        objectItems.add("basic", basic);
+        objectItems.add("appraise", appraise);
+        objectItems.add("capability", capability);
+        json.add("root", objectItems);
         setBaseInfo(json.toString());
         cursor_capability.close();
     }
@@ -309,10 +309,8 @@ public class UpDataService extends BaseService {
      * @param json
      */
     private void setBaseInfo(final String json) {
-        // The nested objects were added as JSON strings. Dropping every backslash and the quotes
-        // around "{...}" turns them back into inline objects, so the server gets one nested
-        // document. Backslashes inside user text are removed as well.
-        String data = json.replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+        // The document is already nested, so it is sent as it is.
+        String data = json;
         new Thread() {
             public void run() {
                 try {
@@ -409,6 +407,7 @@ public class UpDataService extends BaseService {
                                 break;
                             default:
                                 Log.e("UpDataService", "handleMessage: 评估表上传失败");
+                                UpdateStatus(1);
                                 break;
                         }
                     }
@@ -599,9 +598,9 @@ public class UpDataService extends BaseService {
                                         ValueNamePair basicInfo = new ValueNamePair();
                                         List<ValueNamePair> list = new ArrayList<ValueNamePair>();
                                         basicInfo.setName("dataStr");
-                                        // The same flattening as in setBaseInfo is applied here,
-                                        // so the root object is sent inline rather than as a
-                                        // quoted string.
+                                        // Dropping the backslashes and the quotes around the
+                                        // root string sends the root object inline; its fields
+                                        // hold no user text.
                                         basicInfo.setValue(json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
                                         list.add(basicInfo);
                                         Log.e("上传图片==...=", "开始");
@@ -669,6 +668,7 @@ public class UpDataService extends BaseService {
                     handlerLocation.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    UpdateStatus(1);
                 }
             }
         }.start();
@@ -750,6 +750,9 @@ public class UpDataService extends BaseService {
             ContentValues cv = new ContentValues();
             cv.put("status", 3);//上传中
             MyApplication.db.update("main_table", cv, "id", main_id + "");
+            // The next record starts from the declared defaults, not the last record's values.
+            upload_code = "";
+            planID = 0;
             upData(main_id);
             return true;
         } else {

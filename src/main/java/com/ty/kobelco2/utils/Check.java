@@ -14,6 +14,7 @@ public class Check {
         if (findData != null && findData.getCount() > 0) {
             exists = true;
         }
+        if (findData != null) findData.close();
         return exists;
     }
 }

@@ -51,10 +51,10 @@ public class PermissUtils {
         for (String permission : permissions) {
             if (!checkPermission(context, permission)) {
 
-		        // On API 23+, a denied permission with no rationale to show is treated as
-		        // permanently refused, so the user is sent to the settings dialog and checking
-		        // stops immediately.
-		        if(Build.VERSION.SDK_INT >=23 && !context.shouldShowRequestPermissionRationale(permission)){
+		        // On API 23+, a permission already requested here that is denied with no rationale
+		        // to show is treated as permanently refused, so the user is sent to the settings
+		        // dialog and checking stops immediately. One never requested is asked for below.
+		        if(Build.VERSION.SDK_INT >=23 && permissionSet.contains(permission) && !context.shouldShowRequestPermissionRationale(permission)){
                     showPermissDialog(context);
                     return true;
                 }

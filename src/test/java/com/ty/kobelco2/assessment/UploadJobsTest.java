@@ -80,10 +80,14 @@ public class UploadJobsTest {
     @Test
     public void uploadMakesOneReportWithEveryPicture() throws Exception {
         int id = newRecord(0, SLOTS);
+        ContentValues remark = new ContentValues();
+        remark.put("remarks", "斗齿\"已换\"");
+        MyApplication.db.update("remarks_table", remark, "main_id", "" + id);
         String code = upload(id);
         assertTrue(AppDriver.waitFor(() -> count("main_table", "id", id) == 0));
         assertEquals(0, count("picture_video_table", "main_id", id));
         assertEquals("评估计划上传成功！", notice());
+        assertEquals("斗齿\"已换\"", StandInServer.snapshot().getAsJsonObject("uploads").getAsJsonObject(code).get("remarks").getAsString());
         JsonObject report = report(code);
         assertEquals(sorted(SLOTS), pictureNames(report));
         assertEquals("8", report.get("prictureCount").getAsString());

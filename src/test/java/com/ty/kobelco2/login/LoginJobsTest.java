@@ -51,6 +51,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_ys).performClick();
         assertEquals("http://app.fleet.example/serviceNew/yinsizhengce.html", openedPage());
 
+        AppDriver.wifiOnly();
         type(login, "zhangsan", "123456", true);
         AppDriver.follow(MainActivity.class);
         SharedPreferences info = AppDriver.app().getSharedPreferences("KB_info", 0);
@@ -111,9 +112,9 @@ public class LoginJobsTest {
         MainActivity main = AppDriver.login("zhangsan", "123456");
         AppDriver.loginElsewhere("zhangsan", "123456");
         main.findViewById(R.id.bottom_tab_me).performClick();
-        assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "身份验证失败，请重新登录。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("身份验证失败，请重新登录。", shadowOf(expired).getTitle().toString());
         expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.follow(LoginActivity.class);
     }

@@ -20,11 +20,13 @@ import com.ty.kobelco2.AppDriver;
 import com.ty.kobelco2.R;
 import com.ty.kobelco2.main.activity.MainActivity;
 import com.ty.kobelco2.utils.MyApplication;
+import com.ty.kobelco2.welcome.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -50,6 +52,7 @@ public class MainStartTest {
     @Test
     public void storedLoginOpensMainAndStartUpRefreshesEverything() {
         new File(MyApplication.avatar_path).delete();
+        AppDriver.wifiOnly();
         MainActivity main = startFromLauncher(true);
 
         assertTrue(AppDriver.waitFor(() -> new File(MyApplication.avatar_path).length() > 0
@@ -72,6 +75,16 @@ public class MainStartTest {
     }
 
     @Test
+    public void splashLeftAndResumedOpensMainOnce() {
+        ActivityController<WelcomeActivity> splash = AppDriver.splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppDriver.follow(MainActivity.class);
+        assertNull("the next screen opens once", AppDriver.nextScreen());
+    }
+
+    @Test
     public void olderVersionIsOfferedAndTooOldIsForcedToUpdate() {
         shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "0.9.5";
         startFromLauncher(false);
@@ -86,11 +99,15 @@ public class MainStartTest {
 
         ShadowAlertDialog.reset();
         shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "0.8";
-        startFromLauncher(false);
+        MainActivity stopped = startFromLauncher(false);
         AlertDialog stop = waitForDialog();
         assertEquals("该版本已停止使用，最新版本为1.0", shadowOf(stop).getTitle().toString());
         assertFalse(shadowOf(stop).isCancelable());
         assertFalse(stop.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, AppDriver.nextScreen().getAction());
+        assertTrue("the stopped version is not left in use", stopped.isFinishing());
     }
 
     /** Opens the launcher screen; 3 s after it the main screen, optionally with an interrupted upload waiting. */

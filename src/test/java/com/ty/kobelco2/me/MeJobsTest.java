@@ -3,12 +3,15 @@ package com.ty.kobelco2.me;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -46,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,12 +124,17 @@ public class MeJobsTest {
 
         main.findViewById(R.id.iv_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                cameraPermission(PackageManager.PERMISSION_DENIED));
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("no camera without its permission", MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+        }
+        main.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, cameraPermission(PackageManager.PERMISSION_GRANTED));
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         save(photo, MediaScanner.file);
@@ -202,12 +212,24 @@ public class MeJobsTest {
     }
 
     @Test
+    public void nameReloginWithExpiredTokenEndsItsWait() {
+        main.findViewById(R.id.bottom_tab_plan).performClick();
+        MyApplication.loginMessage.setUname(null);
+        AppDriver.loginElsewhere("zhangsan", "123456");
+        main.findViewById(R.id.bottom_tab_me).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog)));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
+    }
+
+    @Test
     public void logoutEndsTheTokenAndOpensLogin() throws Exception {
         String token = MyApplication.loginMessage.getToken();
         assertTrue(AppDriver.waitFor(() -> user().has("push_userId")));
         main.findViewById(R.id.bt_login_out).performClick();
         AppDriver.follow(LoginActivity.class);
         assertTrue(main.isFinishing());
+        Thread.sleep(300);
+        assertNull("login opened once", AppDriver.nextScreen());
         assertEquals("", AppDriver.app().getSharedPreferences("KB_info", 0).getString("token", null));
         assertFalse(user().has("token"));
         assertFalse(user().has("push_userId"));
@@ -217,6 +239,12 @@ public class MeJobsTest {
         JsonObject json = new JsonObject();
         json.addProperty("root", data.toString());
         assertTrue(new HttpTool().httpPost(MyApplication.urlData.getAchievement, json.toString()).contains("\"status_code\":4"));
+    }
+
+    /** The system's answer to the camera permission request. */
+    private static Intent cameraPermission(int result) {
+        return new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
     }
 
     private UserSecurityActivity userSecurity() {

@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,7 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J7 base info and J8 the assessment pages, then the price pattern and a damaged item's photo rule. */
+/** J7 base info and J8 the assessment pages, then the price pattern, a rotation and a damaged item's photo rule. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseInfoAndAssessItemsTest {
 
@@ -273,6 +274,32 @@ public class BaseInfoAndAssessItemsTest {
         price.setText("");
         assertEquals("", text(assessment, R.id.tv_sale_price));
         assertEquals("", stored("price"));
+    }
+
+    @Test
+    public void aRotationKeepsTheAssessPagesAndTheirMarks() throws Exception {
+        ActivityController<NewAssessmentActivity> screen = tapPlan(start(), 0);
+        assessTab(screen.get());
+        screen.get().findViewById(R.id.rb_assess12).performClick();
+        type(page(screen.get(), R.id.et_parts_description).findViewById(R.id.et_parts_description), "原厂漆");
+        screen.recreate();
+        idle();
+        assertTrue(done(screen.get(), 11));
+    }
+
+    @Test
+    public void aDeniedCameraOpensNothing() throws Exception {
+        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.CAMERA);
+        NewAssessmentActivity assessment = tapPlan(start(), 0).get();
+        assessTab(assessment);
+        assessment.findViewById(R.id.rb_assess6).performClick();
+        View wear = page(assessment, R.id.rg_abrasion);
+        wear.findViewById(R.id.rb_abrasion_2).performClick();
+        tile(wear, 0).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(assessment).getLastRequestedPermission();
+        assessment.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(AppDriver.nextScreen());
     }
 
     @Test

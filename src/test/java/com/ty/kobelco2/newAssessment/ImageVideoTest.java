@@ -2,6 +2,7 @@ package com.ty.kobelco2.newAssessment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -199,13 +202,31 @@ public class ImageVideoTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenIsNotStored() throws Exception {
+        NewAssessmentActivity assessment = tapPlan(start(), 0).get();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
+        // Storage that takes no photo: a file stands where the photo folder goes.
+        File images = new File(Environment.getExternalStorageDirectory(), "Kobelco2/Images");
+        for (File file : images.listFiles()) {
+            file.delete();
+        }
+        assertTrue(images.delete() && images.createNewFile());
+        MyCameraActivity camera = openCamera(photoTab(assessment), 0);
+        camera.findViewById(R.id.bt_takephoto).performClick();
+        idle();
+        assertEquals("拍照失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", path("data_plate"));
+    }
+
+    @Test
     public void videoSlotRecordsOncePlaysAndLongPressOnlyDeletes() throws Exception {
         NewAssessmentActivity assessment = tapPlan(start(), 0).get();
         photoTab(assessment);
         ImageView slot = assessment.findViewById(R.id.imgVedio);
         slot.performClick();
         allow(assessment, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        MyVideo1 video = AppDriver.follow(MyVideo1.class);
+        ActivityController<MyVideo1> recorderScreen = Robolectric.buildActivity(MyVideo1.class, AppDriver.nextScreen()).setup();
+        MyVideo1 video = recorderScreen.get();
         assertNull("one tap starts one recorder", AppDriver.nextScreen());
 
         video.findViewById(R.id.button_start).performClick();
@@ -221,6 +242,8 @@ public class ImageVideoTest {
         ShadowMediaMetadataRetriever.addFrame(clip, 2000000L, frame);
         video.findViewById(R.id.button_stop).performClick();
         assertTrue(video.isFinishing());
+        recorderScreen.pause().stop().destroy();
+        assertFalse("the screen's wake lock goes with it", ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(assessment).receiveResult(video.getIntent(), Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(clip, path("unit_video"));

@@ -92,6 +92,9 @@ public class SaveDraftTest {
     @Test
     public void uploadQueuesOnlyWithEveryMarkAndRequiredPhoto() throws Exception {
         NewAssessmentActivity assessment = tapPlan(start(), 0).get();
+        Cursor marks = MyApplication.db.findDatas("modify_record_table", "main_id = ?", new String[]{"" + MyApplication.main_id});
+        assertEquals("one row of marks per record", 1, marks.getCount());
+        marks.close();
         assertFalse(upload(assessment));
         for (int item = 1; item <= 11; item++) {
             mark(item, 1);
@@ -170,11 +173,32 @@ public class SaveDraftTest {
         assertEquals(draftId, MyApplication.main_id);
         assertEquals("PA1777", ((EditText) reopened.findViewById(R.id.et_dev_number)).getText().toString());
 
-        drafts.getOnItemLongClickListener().onItemLongClick(drafts, row, 0, 0);
+        // queued for upload: a refresh lists no draft, then back to a draft
+        setStatus(draftId, 2);
+        refresh(main);
+        assertEquals("the list is told of the cleared rows", 0, drafts.getCount());
+        setStatus(draftId, 0);
+        refresh(main);
+        assertEquals(1, drafts.getCount());
+
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);
         assertEquals("请问是否要删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(mainRow(draftId, "status"));
         assertEquals(0, drafts.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((View) drafts.getParent()).findViewById(R.id.ll_isnull).getVisibility());
+    }
+
+    private static void setStatus(int id, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        MyApplication.db.update("main_table", values, "id", "" + id);
+    }
+
+    /** Pulls the drafts list down. */
+    private static void refresh(MainActivity main) {
+        AppDriver.drag(main.findViewById(R.id.msrl_draft), 5000);
+        AppDriver.drag(main.findViewById(R.id.msrl_draft), 600);
+        idle();
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -27,7 +28,9 @@ import com.ty.kobelco2.utils.MyApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,28 @@ public class PlanJobsTest {
     }
 
     @Test
+    public void planTabLeftSurvivesRecreationAndKeepsItsRowsAfterAnEmptyRefresh() throws Exception {
+        AppDriver.login("zhangsan", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.bottom_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        main.get().findViewById(R.id.bottom_tab_plan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.get().findViewById(R.id.lv_plan);
+        assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
+        // the server has no plans for the login any more
+        MyApplication.loginMessage.setUserid("1004");
+        MyApplication.loginMessage.setToken(AppDriver.loginElsewhere("zhaoliu", "123456"));
+        View swipe = main.get().findViewById(R.id.msrl_plan);
+        AppDriver.drag(swipe, 5000);
+        AppDriver.drag(swipe, 600);
+        assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.GONE));
+        main.pause().resume();
+        assertTrue("no empty list shown", list.getVisibility() == View.GONE || list.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void managerDispatchesANoticeToAServicer() throws Exception {
         ListView notices = notices();
         AppDriver.drag(notices.getRootView().findViewById(R.id.msrl_plan), -5000);
@@ -127,7 +152,7 @@ public class PlanJobsTest {
         MainActivity main = AppDriver.login("lisi", "123456");
         assertTrue(main.findViewById(R.id.rb_storage).isShown());
         main.findViewById(R.id.rb_storage).performClick();
-        main.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.lv_plan);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
         return list;

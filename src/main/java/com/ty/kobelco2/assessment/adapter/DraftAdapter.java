@@ -88,6 +88,8 @@ public class DraftAdapter extends BaseAdapter {
             // Only the first four characters are kept, so make_date must be at least four long.
             // For example, "YYYY-MM" shows "YYYY年产|".
             holder.tvWorkTime1.setText(data.get(position).getMake_date().substring(0, 4) + "年产" + "|");
+        } else {
+            holder.tvWorkTime1.setText("");
         }
         if(!TextUtils.isEmpty(""+data.get(position).getSmr())){
                 holder.tvWorkTime2.setText(data.get(position).getSmr() + "小时");
@@ -102,6 +104,9 @@ public class DraftAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(data.get(position).getPic())){
             loader.displayImage("file://" + data.get(position).getPic(), holder.ivDraft, options, null);
+        } else {
+            // An empty uri shows the options' empty-uri image and drops a recycled row's load.
+            loader.displayImage(null, holder.ivDraft, options, null);
         }
         return convertView;
     }

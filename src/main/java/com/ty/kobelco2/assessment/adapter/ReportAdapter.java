@@ -90,6 +90,8 @@ public class ReportAdapter extends BaseAdapter {
             // Only the first four characters are kept, plus "年|", so make_date must be at least
             // four long.
             holder.tvWorkTime1.setText(data.get(position).getMake_date().substring(0, 4) + "年|");
+        } else {
+            holder.tvWorkTime1.setText("");
         }
         holder.tvWorkTime2.setText(data.get(position).getSmr() + "小时");
 

@@ -71,6 +71,8 @@ public class UpDataAdapter extends BaseAdapter{
         if (!TextUtils.isEmpty(data.get(position).getMake_date())) {
             // Only the first four characters are kept, so make_date must be at least four long.
             holder.tvWorkTime1.setText(data.get(position).getMake_date().substring(0, 4) + "年产" + "|");
+        } else {
+            holder.tvWorkTime1.setText("");
         }
         if(!TextUtils.isEmpty(""+data.get(position).getSmr())){
             holder.tvWorkTime2.setText(data.get(position).getSmr() + "小时");

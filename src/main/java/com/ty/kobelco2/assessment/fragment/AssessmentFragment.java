@@ -84,6 +84,7 @@ public class AssessmentFragment extends Fragment {
             if(tempCursor.getCount() > 0){
                 flag = true;
             }
+            tempCursor.close();
         }
 
         tempCursor = MyApplication.db.findDatas("main_table", "appraiserid = ? and status = ?",
@@ -92,6 +93,7 @@ public class AssessmentFragment extends Fragment {
             if(tempCursor.getCount() > 0){
                 flag = true;
             }
+            tempCursor.close();
         }
 
         tempCursor = MyApplication.db.findDatas("main_table", "appraiserid = ? and status = ?",
@@ -151,7 +153,7 @@ public class AssessmentFragment extends Fragment {
     private void addFragment(int pos) {
         draftFragment = new DraftFragment();
         reportFragment = new ReportFragment();
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
         if (transaction != null) {
             switch (pos) {

@@ -176,6 +176,8 @@ public class DraftFragment extends Fragment implements MySwipeRefreshLayout.OnRe
                 svDraft.scrollTo(0, 0);
                 llIsnull.setVisibility(View.GONE);
             } else {
+                // The shown adapter still counts the cleared rows until it is told.
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 llIsnull.setVisibility(View.VISIBLE);
             }
         } else {

@@ -1,7 +1,6 @@
 package com.ty.kobelco2.assessment.model;
 
 import android.database.Cursor;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.ty.kobelco2.utils.MyApplication;
@@ -38,6 +37,7 @@ public class GetPicString {
         }else{
             YWbackup = getTwo(mainId+"");
         }
+        if (c != null) c.close();
         return  YWbackup;
     }
 
@@ -60,9 +60,7 @@ public class GetPicString {
                 System.out.println(" 类: 方法: 执行: 发生异常");
                 e.printStackTrace();
             } finally {
-                // The cursor is closed only when the SDK level is below 14, so on newer devices
-                // these per-item cursors stay open here.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (tempCursor != null) {
                     tempCursor.close();
                 }
             }
@@ -83,8 +81,9 @@ public class GetPicString {
                     cursor.moveToNext();
                 }
             }
-            // The cursor variable is reassigned without closing the previous one; only the last
-            // cursor opened reaches the finally block.
+            // Each group's cursor is closed before the next is opened; the last one is closed in
+            // the finally block.
+            cursor.close();
             cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(mainId), "below_body"});
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -96,6 +95,7 @@ public class GetPicString {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(mainId), "work_device"});
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -107,6 +107,7 @@ public class GetPicString {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(mainId), "hydraulic_system"});
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -118,6 +119,7 @@ public class GetPicString {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(mainId), "engine_system"});
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -129,6 +131,7 @@ public class GetPicString {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(mainId), "electrical_system"});
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,8 +143,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		int type = 1;
 		if (manager.getActiveNetworkInfo() != null
 				&& manager.getActiveNetworkInfo().isAvailable()) {
-			State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
+			// A device with no mobile radio has no TYPE_MOBILE info.
+			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State gprs = mobile == null ? null : mobile.getState();
 			State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 			if (gprs == State.CONNECTED || gprs == State.CONNECTING) {

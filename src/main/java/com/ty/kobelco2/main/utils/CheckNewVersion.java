@@ -1,5 +1,6 @@
 package com.ty.kobelco2.main.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -153,8 +154,8 @@ public class CheckNewVersion {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("该版本已停止使用，最新版本为" + version);
         builder.setMessage(explain);           //设置升级内容
-        // The dialog has no cancel button and cannot be dismissed, so the old version cannot be
-        // used.
+        // The dialog has no cancel button and cannot be dismissed; confirming opens the download
+        // and closes the screen, so the old version cannot be used.
         builder.setCancelable(false);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
@@ -162,6 +163,7 @@ public class CheckNewVersion {
                 Uri uri = Uri.parse(updateUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
+                ((Activity) context).finish();
 
             }
         });

@@ -127,8 +127,8 @@ public class LoginWithToken {
 
 
    /**
-    * getNetworkInfo(TYPE_MOBILE) returns null on devices with no mobile radio, and the call below
-    * then throws; the outer catch only logs it.
+    * getNetworkInfo(TYPE_MOBILE) returns null on devices with no mobile radio; that counts as no
+    * mobile network.
     */
    private int checkNetworkState() {
         int netState = 1;
@@ -140,7 +140,8 @@ public class LoginWithToken {
         }
 
         if (isNetConnect) {
-            NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
             {

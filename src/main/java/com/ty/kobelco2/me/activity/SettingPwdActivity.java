@@ -109,6 +109,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 Log.e("settingPwd", "接口返回值出错");
+                showToast("修改失败，请重试!");
             }
         }
     };

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -158,8 +159,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The progress dialog shown by initData is dismissed only here or in the what 3 branch. It
-        // is dismissed only once a user name is known, not when the stats finish loading.
+        // The progress dialog shown by initData is dismissed only here, once a user name is known,
+        // or in the what 3 branch, when the re-login answers; not when the stats finish loading.
         if (MyApplication.loginMessage.getUname() != null) {
             tvUname.setText(MyApplication.loginMessage.getUname());
             md.dismiss();
@@ -252,15 +253,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         } else if (status == 4) {
                             Overdue.showStopDailog(getActivity());
                         }
-                        // If the re-login still produced no name, this calls getUname again. That
-                        // makes another request, so a server that keeps returning no name causes a
-                        // repeating loop of requests while the fragment is alive.
+                        // This reply is the re-login's; if it still gave no name, the dialog is
+                        // closed with the name left blank.
                         if (MyApplication.loginMessage.getUname() != null) {
                             tvUname.setText(MyApplication.loginMessage.getUname());
-                            md.dismiss();
-                        }else {
-                            getUname();
                         }
+                        md.dismiss();
                     }
                 } else {
                     if (!TextUtils.isEmpty(msg.obj.toString())) {
@@ -422,7 +420,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      */
     private void  loginOut(){
         // The logout request's result is only logged. Local credentials are cleared and the login
-        // screen is opened whether the request succeeds or fails.
+        // screen is opened once, in finally, whether the request succeeds or fails. The activity
+        // is taken here, as the fragment may be detached when the request ends.
+        final Activity activity = getActivity();
         new Thread(){
             public void run(){
                 try{
@@ -453,14 +453,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     // temporaryData is replaced so that nothing cached from this session carries
                     // over to the next login.
                     MyApplication.temporaryData =new TemporaryData();
-                    // NEW_TASK together with CLEAR_TASK removes the existing task, so Back cannot
-                    // return to the logged-out screens. This thread calls getActivity(); if the
-                    // fragment has already been detached, it returns null and the call throws.
-                    Intent intent = new Intent(getActivity(),LoginActivity.class)
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().startActivity(intent);
-                    startActivity(intent);
-                    getActivity().finish();
                 }catch(Exception e){
                     e.printStackTrace();
                 }finally {
@@ -474,11 +466,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     loginInfo.edit().putString("push_userId", "").apply();
                     loginInfo.edit().putString("channelId", "").apply();
                     MyApplication.temporaryData =new TemporaryData();
-                    Intent intent = new Intent(getActivity(),LoginActivity.class)
+                    // NEW_TASK together with CLEAR_TASK removes the existing task, so Back cannot
+                    // return to the logged-out screens.
+                    Intent intent = new Intent(activity,LoginActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().startActivity(intent);
-                    startActivity(intent);
-                    getActivity().finish();
+                    activity.startActivity(intent);
+                    activity.finish();
                 }
             }
         }.start();
@@ -632,9 +625,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // takePhoto runs whatever grantResults holds, so a denied camera permission still launches
-        // the camera intent.
-        if(requestCode==13){
+        // The camera opens only when the camera permission was granted.
+        if(requestCode==13 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             takePhoto();
         }
     }

@@ -35,6 +35,7 @@ public class NewOneReport {
                 // just the bare main row.
                 MyApplication.table_status=1;
             }
+            cursor.close();
         }
         initData(pdata);
     }
@@ -191,13 +192,13 @@ public class NewOneReport {
              * 初始化修改记录表  modify_record_table
              */
             values.clear();
-            // A second modify_record_table row is inserted here, with capability1 to capability12,
-            // so each report gets two rows in that table.
+            // The report's one modify_record_table row, inserted above, gets capability1 to
+            // capability12 set to 0 here.
             for (int i=0;i<12;i++) {
                 values.put("capability"+(i+1),0);
             }
             values.put("main_id",MyApplication.main_id);
-            MyApplication.db.insert("modify_record_table",values);
+            MyApplication.db.update("modify_record_table",values,"main_id",MyApplication.main_id+"");
 
             /***
              * 建立图片视频存储表-图片和文件名都默认为空

@@ -110,8 +110,7 @@ public class SelectServicerIdActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                // A null reply throws here and is swallowed by the empty catch, leaving the list
-                // empty.
+                // A null or unreadable reply throws here and is handled as a failed request.
                 if (!TextUtils.isEmpty(msg.obj.toString())) {
                     Gson gson = new Gson();
                     GetServicerListModel getServicerListModel = gson.fromJson(msg.obj.toString(), GetServicerListModel.class);
@@ -135,6 +134,8 @@ public class SelectServicerIdActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(SelectServicerIdActivity.this, "获取服务人员列表失败！请稍后重试。", Toast.LENGTH_SHORT).show();
+                SelectServicerIdActivity.this.finish();
             }
 
         }

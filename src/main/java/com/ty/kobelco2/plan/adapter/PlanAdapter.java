@@ -62,9 +62,11 @@ public class PlanAdapter extends BaseAdapter {
         vh.tvModel.setText(data.get(position).getModel());   //设置型号
         vh.tvDevNumber.setText(data.get(position).getDev_number());  //设置机号
         // The year is the first four characters of make_date, so a value starting yyyy shows
-        // "yyyy年|". A null or empty date skips this line.
+        // "yyyy年|". A null or empty date shows no year.
         if (!TextUtils.isEmpty(data.get(position).getMake_date()))
             vh.tvWorkTime1.setText(data.get(position).getMake_date().substring(0, 4) + "年|");
+        else
+            vh.tvWorkTime1.setText("");
         // smr is shown with an hours suffix, so 1200 shows as "1200小时".
         vh.tvWorkTime2.setText(data.get(position).getSmr() + "小时");
         vh.tvTime.setText(data.get(position).getPlan_time());

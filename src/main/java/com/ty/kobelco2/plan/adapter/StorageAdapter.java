@@ -63,17 +63,20 @@ public class StorageAdapter extends BaseAdapter {
         vh.tvModel.setText(data.get(position).getModel());   //设置型号
         vh.tvDevNumber.setText(data.get(position).getDev_number());  //设置机号
         // The year is the first four characters of make_date, so "yyyy..." shows "yyyy年|". A null
-        // or empty date skips this line.
+        // or empty date shows no year.
         if (!TextUtils.isEmpty(data.get(position).getMake_date()))
             vh.tvWorkTime1.setText(data.get(position).getMake_date().substring(0, 4) + "年|");
+        else
+            vh.tvWorkTime1.setText("");
         vh.tvWorkTime2.setText(data.get(position).getSmr() + "小时");
         // Only the first 16 characters are shown, so a value shaped like yyyy-MM-dd HH:mm:ss
         // appears as yyyy-MM-dd HH:mm.
         vh.tvTime.setText(data.get(position).getNewstock_time().substring(0, 16));
-        // Only execute_status 2 sets the status text here. Other values set no text in this
-        // method.
+        // Only execute_status 2 shows a status text; other values clear it.
         if (data.get(position).getExecute_status()==2){
             vh.tvExecuteStatus.setText("已执行");
+        } else {
+            vh.tvExecuteStatus.setText("");
         }
         return convertView;
     }

@@ -289,9 +289,9 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, My
                             if (curPageIndex == 1) {
                                 lvPlan.setVisibility(View.GONE);
                                 llIsnull.setVisibility(View.VISIBLE);
-                                // Here the cache becomes the same list object as listData, not a
-                                // copy.
-                                MyApplication.temporaryData.myPlanListData = listData;
+                                // The cache takes a copy of listData, as in case 2; sharing the
+                                // object would let addTemporaryData clear both.
+                                MyApplication.temporaryData.myPlanListData = new ArrayList<>(listData);
                             }
                             break;
                         case 4:

@@ -82,7 +82,7 @@ public class PlanFragment extends Fragment {
     private void addFragment(int index) {
         myPlanFragment = new MyPlanFragment();
         storageFragment = new StorageFragment();
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
         if (transaction != null) {
             switch (index) {

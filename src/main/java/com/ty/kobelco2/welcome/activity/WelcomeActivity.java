@@ -144,9 +144,11 @@ public class WelcomeActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume while the flag is set. With permission granted, tables are created
         // and startAct fires after 3000 ms; without it, the runtime request is made once, and its
-        // result arrives in onRequestPermissionsResult.
+        // result arrives in onRequestPermissionsResult. A start still pending from an earlier
+        // resume is dropped, so the next screen opens once.
         if (hasPermission && isNeedRequestPermission) {
             MyApplication.db.onCreatAllTable();//创建各表
+            if (handler != null) handler.removeCallbacks(startAct);
             handler = new Handler();
             handler.postDelayed(startAct, 3000);
             //不需要重新申请权限

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * The constructor taking the parent fragment is kept for the callbacks; a fragment rebuilt by the
- * system uses the empty constructor and has a null context.
+ * system uses the empty constructor and takes its parent fragment in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class AssessItem10F extends Fragment {
@@ -64,6 +64,7 @@ public class AssessItem10F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
     }
 
     @Nullable
@@ -480,14 +481,15 @@ public class AssessItem10F extends Fragment {
         Cursor cursor = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",
                 new String[]{String.valueOf(MyApplication.main_id), "electrical_system"});;
         if (cursor != null && cursor.getCount()>0){
-            // moveToNext from the start position begins at the first row; this cursor is never
-            // closed.
+            // moveToNext from the start position begins at the first row.
             while (cursor.moveToNext()){
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("path")))){
+                    cursor.close();
                     return true;
                 }
             }
         }
+        cursor.close();
         return false;
     }
 

@@ -18,7 +18,7 @@ import com.ty.kobelco2.R;
 import com.ty.kobelco2.utils.MyApplication;
 
 /**
- * The parent is passed in for callbacks; a system-recreated instance has a null context.
+ * The parent is passed in for callbacks; a system-recreated instance takes it in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class AssessItem11F extends Fragment {
@@ -40,6 +40,7 @@ public class AssessItem11F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
     }
 
     @Nullable

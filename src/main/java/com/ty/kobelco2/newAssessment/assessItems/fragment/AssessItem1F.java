@@ -38,6 +38,7 @@ public class AssessItem1F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
     }
 
     @Nullable

@@ -43,6 +43,7 @@ public class AssessItem3F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
     }
 
     @Nullable

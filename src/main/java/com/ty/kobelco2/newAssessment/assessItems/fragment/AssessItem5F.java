@@ -73,6 +73,7 @@ public class AssessItem5F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
 
     }
 

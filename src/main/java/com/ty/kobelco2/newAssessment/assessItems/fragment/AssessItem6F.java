@@ -39,8 +39,7 @@ import java.util.ArrayList;
 public class AssessItem6F extends Fragment {
     /**
      * Parent assessment fragment, used to mark this item's completion and to open the photo
-     * dialog. The no-argument constructor leaves it null, so both of those calls need the
-     * one-argument constructor.
+     * dialog. A fragment made through the no-argument constructor takes it in onCreate.
      */
     private AssessItemsFragment context;
     /**
@@ -75,6 +74,7 @@ public class AssessItem6F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
 
     }
 

@@ -34,8 +34,7 @@ import java.util.ArrayList;
 
 /**
  * ValidFragment is suppressed because of the constructor that takes the parent fragment. A
- * fragment made through the no-argument constructor has no parent, and any later call on context
- * would throw.
+ * fragment made through the no-argument constructor takes its parent fragment in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class AssessItem7F extends Fragment {
@@ -81,6 +80,7 @@ public class AssessItem7F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
 
     }
 

@@ -97,6 +97,7 @@ public class AssessItem8F extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
     }
 
     @Override
@@ -598,9 +599,7 @@ public class AssessItem8F extends Fragment {
 
 
     /**
-     * Reports this page's completion to the owning fragment under index 7. It needs the instance
-     * built with the AssessItemsFragment constructor. With the no-argument constructor, context
-     * stays null.
+     * Reports this page's completion to the owning fragment under index 7.
      */
     public void isAllSelect(){
         if (selectIs()) {

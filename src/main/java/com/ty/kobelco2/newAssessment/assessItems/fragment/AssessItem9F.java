@@ -60,8 +60,8 @@ public class AssessItem9F extends Fragment {
     }
 
     /**
-     * Taking photos and reporting completion both call the host, so the fragment needs to be
-     * created through this constructor.
+     * Taking photos and reporting completion both call the host; a fragment rebuilt by the system
+     * through the empty constructor takes the host in onCreate.
      */
     public AssessItem9F(AssessItemsFragment context) {
         this.context = context;
@@ -70,6 +70,7 @@ public class AssessItem9F extends Fragment {
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (AssessItemsFragment) getParentFragment();
 
     }
 

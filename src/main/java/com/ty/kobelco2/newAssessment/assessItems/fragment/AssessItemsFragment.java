@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -161,11 +162,12 @@ public class AssessItemsFragment extends Fragment implements RadioGroup.OnChecke
     }
 
     /**
-     * Appends to the listData field instead of replacing it, so every call adds twelve more pages.
-     * Index i here must match rbList[i] and column capability(i+1), since all three share the
-     * position number.
+     * Refills the listData field with the twelve pages, so a kept view rebuilt by initView still
+     * has twelve. Index i here must match rbList[i] and column capability(i+1), since all three
+     * share the position number.
      */
     private List<Fragment> getListData() {
+        listData.clear();
         listData.add(new AssessItem1F(this));
         listData.add(new AssessItem2F(this));
         listData.add(new AssessItem3F(this));
@@ -668,8 +670,8 @@ public class AssessItemsFragment extends Fragment implements RadioGroup.OnChecke
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // Opens the camera for the item's request code, 100 to 105, without reading grantResults.
-        if (requestCode >= 100 && requestCode <= 105) {
+        // Opens the camera for the item's request code, 100 to 105, once the camera is granted.
+        if (requestCode >= 100 && requestCode <= 105 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, requestCode);
         }

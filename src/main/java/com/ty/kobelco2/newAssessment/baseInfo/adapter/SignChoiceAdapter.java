@@ -48,13 +48,14 @@ public class SignChoiceAdapter extends BaseAdapter {
 		mCheckBoxResourceID = checkBoxResourceID;
 	}	
 	/**
-	 * A null list is ignored. A new list resets the selection to row 0, but setSelectItem skips
-	 * the refresh when the new list is empty.
+	 * A null list is ignored. A new non-empty list resets the selection to row 0, and any new list,
+	 * an empty one too, refreshes the rows.
 	 */
 	public void refreshData(List<String> objects ){
 		if( null!= objects ){
 			mObjects = objects;
 			setSelectItem(0);
+			notifyDataSetChanged();
 		}
 		
 	}	

@@ -168,15 +168,17 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
     /**
      * Runs on the main thread after initSelectTVColer's background scan. Items that already have a
      * photo get the "ok" background, except msg.what, the selected item, which keeps its select
-     * background.
+     * background. The list is read under its lock, so a scan started meanwhile waits.
      */
     Handler handlerLocation = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            for (int i = 0; i < tvListIsPhotograph.size(); i++) {
-                int index = tvListIsPhotograph.get(i);
-                if (index != msg.what) {
-                    tvList.get(index).setBackgroundResource(R.drawable.img_camera_but_ok);
+            synchronized (tvListIsPhotograph) {
+                for (int i = 0; i < tvListIsPhotograph.size(); i++) {
+                    int index = tvListIsPhotograph.get(i);
+                    if (index != msg.what) {
+                        tvList.get(index).setBackgroundResource(R.drawable.img_camera_but_ok);
+                    }
                 }
             }
         }
@@ -283,6 +285,12 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 isPreview = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing usable was written: the row keeps its old path and the preview runs
+                // again for another shot.
+                camera.startPreview();
+                isPreview = true;
+                showToast("拍照失败，请稍后重试");
+                return;
             }
             //保存路径到数据库
             SaveDataToDB(photoPath);
@@ -410,30 +418,33 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 
     /**
      * Scans every item on a worker thread to find the ones with a non-empty saved path, then
-     * reports back through handlerLocation. tvListIsPhotograph is filled here and read on the main
-     * thread.
+     * reports back through handlerLocation. tvListIsPhotograph is filled here under its lock, so
+     * scans from quick tab taps run one after another, and read on the main thread.
      */
     private void initSelectTVColer(final int id) {
         new Thread() {
             @Override
             public void run() {
-                tvListIsPhotograph.clear();
+                synchronized (tvListIsPhotograph) {
+                    tvListIsPhotograph.clear();
 
-                String path;
-                for (int j = 0; j < itemNameList.length; j++) {
-                    String[] condition = new String[]{MyApplication.main_id + "", itemNameList[j]};
-                    Cursor cursor = MyApplication.db.findDatas("picture_video_table", "main_id = ? and item_name = ?", condition);
-                        if (cursor != null) {
-                            if (cursor.getCount() != 0) {
-                                while (cursor.moveToNext()) {
-                                    path = cursor.getString(cursor.getColumnIndex("path"));
-                                    if (!path.equals("")) {
-                                        tvListIsPhotograph.add(j);
+                    String path;
+                    for (int j = 0; j < itemNameList.length; j++) {
+                        String[] condition = new String[]{MyApplication.main_id + "", itemNameList[j]};
+                        Cursor cursor = MyApplication.db.findDatas("picture_video_table", "main_id = ? and item_name = ?", condition);
+                            if (cursor != null) {
+                                if (cursor.getCount() != 0) {
+                                    while (cursor.moveToNext()) {
+                                        path = cursor.getString(cursor.getColumnIndex("path"));
+                                        if (!path.equals("")) {
+                                            tvListIsPhotograph.add(j);
+                                        }
                                     }
                                 }
+                                cursor.close();
                             }
                         }
-                    }
+                }
                 Message message = handlerLocation.obtainMessage();
                 message.what = id;
                 handlerLocation.sendMessage(message);
@@ -457,6 +468,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 cursor.close();
             }
         }
+        cursor.close();
         if (!TextUtils.isEmpty(path)) {
             ivPreview.setVisibility(View.VISIBLE);
             //在设置图片时用Utils对图片进行压缩，以优化加载太多时的内存问题

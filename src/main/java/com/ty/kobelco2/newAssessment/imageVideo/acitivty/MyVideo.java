@@ -60,8 +60,8 @@ public class MyVideo extends Activity implements View.OnClickListener, SurfaceHo
 
 	DBMethond db = MyApplication.db;
 	/**
-	 * Message 1 re-posts itself every 1000 ms and keeps ticking even when not recording. It only
-	 * advances the clock while recording is true.
+	 * Message 1 re-posts itself every 1000 ms and keeps ticking even when not recording, until
+	 * onDestroy removes it. It only advances the clock while recording is true.
 	 */
 	private Handler uiHandle = new Handler() {
 
@@ -189,12 +189,14 @@ public class MyVideo extends Activity implements View.OnClickListener, SurfaceHo
 						}
 						mRecorder = new MediaRecorder(); // 初始化
 						mRecorder.setCamera(myCamera); // 设置相机
-						// The audio and video sources are set before the encoder, output file and
-						// size, as MediaRecorder expects.
+						// The audio and video sources, then the output format, are set before the
+						// encoders, output file and size, as MediaRecorder expects.
 						mRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER); // 录入源为Mic(声音)
 						mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); // 录入源为摄像头
+						mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
 						mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP); // 编码格式
+						mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 						mRecorder.setOutputFile(vedio); // 保存的路径
 						mRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface()); // 预览
 						mRecorder.setVideoSize(640, 480);
@@ -256,8 +258,13 @@ public class MyVideo extends Activity implements View.OnClickListener, SurfaceHo
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing records: the button and the hint show the stopped state again.
+						luXiang_bt.setText("开始");
+						show_txt.setVisibility(View.VISIBLE);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						luXiang_bt.setText("开始");
+						show_txt.setVisibility(View.VISIBLE);
 					}
 
 				} else {
@@ -408,6 +415,7 @@ public class MyVideo extends Activity implements View.OnClickListener, SurfaceHo
 
 	@Override
 	protected void onDestroy() {
+		uiHandle.removeMessages(1);
 		// The recorder is released again here only if it is still referenced. After the time limit
 		// it is already null.
 		if (mRecorder != null) {

@@ -46,6 +46,7 @@ public class MyVideo1 extends BaseActivity {
     private boolean isRecording = false;
     private Button startButton;
     private Button stopButton;
+    private PowerManager.WakeLock mWakeLock;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,8 @@ public class MyVideo1 extends BaseActivity {
         //录像时保持屏幕不黑屏
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // The dim wake lock keeps the screen from sleeping during recording. It is acquired here
-        // and is not released in the code shown.
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
+        // and released in onDestroy.
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
         mWakeLock.acquire();
 
         mCamera = getCameraInstance();
@@ -149,7 +150,12 @@ public class MyVideo1 extends BaseActivity {
                     public void onClick(View v) {
                         if (isRecording) {
                             if (mMediaRecorder != null) {
-                                mMediaRecorder.stop();
+                                try {
+                                    mMediaRecorder.stop();
+                                } catch (RuntimeException e) {
+                                    // Stopped before any data was recorded: the file is unusable.
+                                    new File(vedio).delete();
+                                }
                             }
                             releaseMediaRecorder();
                             // take camera access back from MediaRecorder
@@ -191,10 +197,12 @@ public class MyVideo1 extends BaseActivity {
         }
 
         mCamera = getCameraInstance();
-        // Auto focus is set without checking the supported focus modes. setParameters throws on a
-        // camera that lacks this mode.
+        // Auto focus is set only where the camera supports it; setParameters throws on a camera
+        // that lacks this mode, such as a fixed-focus one.
         Camera.Parameters parameters = mCamera.getParameters();
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
         parameters.setPreviewSize(width, height);
         mCamera.setParameters(parameters);
         // A 90-degree rotation fits a portrait preview. It changes only the preview and not the
@@ -270,10 +278,15 @@ public class MyVideo1 extends BaseActivity {
             public void onError(MediaRecorder mr, int what, int extra) {
                 System.out.println("已经达到最长录制时间");
                 // The same stop-and-save sequence runs on a recorder error, so whatever was
-                // written before the error is still recorded in the table.
+                // written before the error is still recorded in the table if the recorder stops.
                 if (isRecording) {
                     if (mMediaRecorder != null) {
-                        mMediaRecorder.stop();
+                        try {
+                            mMediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // A recorder in error may not stop: its file is then unusable.
+                            new File(vedio).delete();
+                        }
                     }
                     releaseMediaRecorder();
                     // take camera access back from MediaRecorder
@@ -328,6 +341,7 @@ public class MyVideo1 extends BaseActivity {
         super.onDestroy();
         releaseMediaRecorder();
         releaseCamera();
+        mWakeLock.release();
     }
 
     /**
@@ -382,7 +396,6 @@ public class MyVideo1 extends BaseActivity {
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
-                return null;
             }
         }
 
@@ -412,7 +425,12 @@ public class MyVideo1 extends BaseActivity {
             } else {
                 if (isRecording) {
                     if (mMediaRecorder != null) {
-                        mMediaRecorder.stop();
+                        try {
+                            mMediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // Stopped before any data was recorded: the file is unusable.
+                            new File(vedio).delete();
+                        }
                     }
                     releaseMediaRecorder();
                     // take camera access back from MediaRecorder

@@ -98,7 +98,8 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fills 67 empty-string slots so that uriData.set(i, ...) in readPhotos never goes out of
         // range. Index i lines up with sqlname[i] and with the grid position, and only the first
-        // sqlname.length (27) slots ever receive a path.
+        // sqlname.length (27) slots ever receive a path. A rebuilt view starts from an empty list.
+        uriData.clear();
         for (int i = 0; i < 67; i++)
             uriData.add("");
         permissUtils=new PermissUtils();
@@ -324,9 +325,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
                 System.out.println(" 类: 方法: 执行: 发生异常");
                 e.printStackTrace();
             } finally {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    c.close();
-                }
+                c.close();
             }
         }
 
@@ -374,9 +373,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
                     System.out.println("  类: 方法: 执行: 发生异常");
                     e.printStackTrace();
                 }finally {
-                    if(Integer.parseInt(Build.VERSION.SDK) < 14){
-                        cursor.close();
-                    }
+                    cursor.close();
                 }
                 // An empty or missing path opens the capture/choose dialog. An existing path opens
                 // the viewer instead.
@@ -409,9 +406,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
                 photosPath.add(p);
             }
         }
-        if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-            cursor.close();
-        }
+        cursor.close();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
@@ -440,9 +435,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
             System.out.println("  类: 方法: 执行: 发生异常");
             e.printStackTrace();
         }finally {
-            if(Integer.parseInt(Build.VERSION.SDK) < 14){
-                cursor.close();
-            }
+            cursor.close();
         }
         // The delete dialog appears only when the item already has a path. Long press is consumed
         // either way.

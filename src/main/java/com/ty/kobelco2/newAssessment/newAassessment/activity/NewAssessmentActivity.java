@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -212,11 +211,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                 System.out.println(" 类: 方法: 执行: 发生异常");
                 e.printStackTrace();
             } finally {
-                // The cursor is closed here only when the API level is below 14; on level 14 and
-                // above these per-slot cursors stay open in this loop.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    cur.close();
-                }
+                cur.close();
             }
         }
 
@@ -233,8 +228,9 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             }
-            // Each reassignment drops the previous cursor without closing it; only the last one
-            // opened reaches the close in finally.
+            // Each cursor is closed before cur takes the next one; the last one opened reaches the
+            // close in finally.
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id), "below_body"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -244,6 +240,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id), "work_device"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -253,6 +250,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id), "hydraulic_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -262,6 +260,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id), "engine_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -271,6 +270,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id), "electrical_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -367,9 +367,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     System.out.println(" isAllNull类: 方法: 执行: 发生异常");
                     e.printStackTrace();
                 } finally {
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cur.close();
-                    }
+                    cur.close();
                 }
             }
         }
