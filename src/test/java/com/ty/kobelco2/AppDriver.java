@@ -108,6 +108,12 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A pull-down refresh of a list: dragged to its top, then a short pull. */
+    public static void pullToRefresh(View swipe) {
+        drag(swipe, 5000);
+        drag(swipe, 600);
+    }
+
     /** Creates every service the app has asked to start, as the system would. */
     public static void runServices() throws ClassNotFoundException {
         Intent intent;

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -310,13 +309,12 @@ public class UpDataService extends BaseService {
      */
     private void setBaseInfo(final String json) {
         // The document is already nested, so it is sent as it is.
-        String data = json;
         new Thread() {
             public void run() {
                 try {
                     HttpTool mHttpTool = new HttpTool();
                     Log.e("上传评估信息==...=", "开始");
-                    String result = mHttpTool.httpPost(MyApplication.urlData.uploadData, data);
+                    String result = mHttpTool.httpPost(MyApplication.urlData.uploadData, json);
                     Message msg = handlerLocation.obtainMessage();
                     msg.obj = result;
                     msg.what = 1;
@@ -452,8 +450,7 @@ public class UpDataService extends BaseService {
                 System.out.println(" 类: 方法: 执行: 发生异常");
                 e.printStackTrace();
             } finally {
-                // On SDK 14 and above, the cursors opened in this loop are not closed here.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (cur != null) {
                     cur.close();
                 }
             }
@@ -475,6 +472,7 @@ public class UpDataService extends BaseService {
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",//备注图片
                     new String[]{String.valueOf(main_id), "below_body"});
             if (cur.getCount() != 0) {
@@ -489,6 +487,7 @@ public class UpDataService extends BaseService {
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",//备注图片
                     new String[]{String.valueOf(main_id), "work_device"});
             if (cur.getCount() != 0) {
@@ -503,6 +502,7 @@ public class UpDataService extends BaseService {
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",//备注图片
                     new String[]{String.valueOf(main_id), "hydraulic_system"});
             if (cur.getCount() != 0) {
@@ -517,6 +517,7 @@ public class UpDataService extends BaseService {
                     }
                 }
             }
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",//备注图片
                     new String[]{String.valueOf(main_id), "engine_system"});
             if (cur.getCount() != 0) {
@@ -532,6 +533,7 @@ public class UpDataService extends BaseService {
                 }
             }
 
+            cur.close();
             cur = MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?",//备注图片
                     new String[]{String.valueOf(main_id), "electrical_system"});
             if (cur.getCount() != 0) {
@@ -594,14 +596,12 @@ public class UpDataService extends BaseService {
                                         objectItems.addProperty("token", MyApplication.loginMessage.getToken()); //登录传过来的token
                                         objectItems.addProperty("upload_code", upload_code);                      //上传唯一值
                                         objectItems.addProperty("img_name", name);
-                                        json.addProperty("root", objectItems.toString());
+                                        json.add("root", objectItems);
                                         ValueNamePair basicInfo = new ValueNamePair();
                                         List<ValueNamePair> list = new ArrayList<ValueNamePair>();
                                         basicInfo.setName("dataStr");
-                                        // Dropping the backslashes and the quotes around the
-                                        // root string sends the root object inline; its fields
-                                        // hold no user text.
-                                        basicInfo.setValue(json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
+                                        // The root object is nested, as in getBaseInfo.
+                                        basicInfo.setValue(json.toString());
                                         list.add(basicInfo);
                                         Log.e("上传图片==...=", "开始");
                                         String result = "";

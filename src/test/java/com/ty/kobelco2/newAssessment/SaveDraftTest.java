@@ -175,10 +175,10 @@ public class SaveDraftTest {
 
         // queued for upload: a refresh lists no draft, then back to a draft
         setStatus(draftId, 2);
-        refresh(main);
+        AppDriver.pullToRefresh(main.findViewById(R.id.msrl_draft));
         assertEquals("the list is told of the cleared rows", 0, drafts.getCount());
         setStatus(draftId, 0);
-        refresh(main);
+        AppDriver.pullToRefresh(main.findViewById(R.id.msrl_draft));
         assertEquals(1, drafts.getCount());
 
         drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);
@@ -193,12 +193,5 @@ public class SaveDraftTest {
         ContentValues values = new ContentValues();
         values.put("status", status);
         MyApplication.db.update("main_table", values, "id", "" + id);
-    }
-
-    /** Pulls the drafts list down. */
-    private static void refresh(MainActivity main) {
-        AppDriver.drag(main.findViewById(R.id.msrl_draft), 5000);
-        AppDriver.drag(main.findViewById(R.id.msrl_draft), 600);
-        idle();
     }
 }

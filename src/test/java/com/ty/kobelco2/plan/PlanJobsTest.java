@@ -57,8 +57,7 @@ public class PlanJobsTest {
         AppDriver.drag(swipe, -5000);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 22));
         assertEquals("PA1000", text(list, 21, R.id.tv_dev_number));
-        AppDriver.drag(swipe, 5000);
-        AppDriver.drag(swipe, 600);
+        AppDriver.pullToRefresh(swipe);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 20));
         AppDriver.drag(swipe, -5000);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 22));
@@ -95,9 +94,7 @@ public class PlanJobsTest {
         // the server has no plans for the login any more
         MyApplication.loginMessage.setUserid("1004");
         MyApplication.loginMessage.setToken(AppDriver.loginElsewhere("zhaoliu", "123456"));
-        View swipe = main.get().findViewById(R.id.msrl_plan);
-        AppDriver.drag(swipe, 5000);
-        AppDriver.drag(swipe, 600);
+        AppDriver.pullToRefresh(main.get().findViewById(R.id.msrl_plan));
         assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.GONE));
         main.pause().resume();
         assertTrue("no empty list shown", list.getVisibility() == View.GONE || list.getAdapter().getCount() > 0);

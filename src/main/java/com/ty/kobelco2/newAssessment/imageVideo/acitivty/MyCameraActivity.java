@@ -463,10 +463,6 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
             while (cursor.moveToNext()) {
                 path = cursor.getString(cursor.getColumnIndex("path"));
             }
-        } else {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
-                cursor.close();
-            }
         }
         cursor.close();
         if (!TextUtils.isEmpty(path)) {
