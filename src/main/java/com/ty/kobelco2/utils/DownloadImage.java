@@ -28,7 +28,7 @@ public class DownloadImage {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return readStream(inStream);
         }
         return null;
@@ -42,7 +42,7 @@ public class DownloadImage {
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200)
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
             return conn.getInputStream();
         return null;
     }

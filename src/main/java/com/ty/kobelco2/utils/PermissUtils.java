@@ -136,7 +136,7 @@ public class PermissUtils {
             for (int i=0;i<grantResults.length;i++) {
                 // Any value other than 0 (PERMISSION_GRANTED) counts as a denial; the first one
                 // shows the settings dialog and ends the loop.
-                if(grantResults[i] !=0 ){
+                if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                     isAll=false;
                     Log.i("permission--->", permissions[i] + "   是否" + grantResults[i]);
                     showPermissDialog(context);

@@ -124,8 +124,7 @@ public class CheckNewVersion {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, "正在下载新版本....", 1).show();
+                Toast.makeText(context, "正在下载新版本....", Toast.LENGTH_LONG).show();
                 Uri uri = Uri.parse(updateUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Opens the download link in an outside app, such as a browser; the install itself

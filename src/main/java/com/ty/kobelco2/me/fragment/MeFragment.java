@@ -345,7 +345,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                         if (Build.VERSION.SDK_INT >= 23) {
                                             // Request code 13 must match the check in
                                             // onRequestPermissionsResult.
-                                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 13);
+                                            requestPermissions(new String[]{Manifest.permission.CAMERA}, PermissUtils.REQUEST_CAMERA_CODE);
                                         }
                                     }
                                 }
@@ -626,7 +626,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The camera opens only when the camera permission was granted.
-        if(requestCode==13 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if(requestCode==PermissUtils.REQUEST_CAMERA_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             takePhoto();
         }
     }
