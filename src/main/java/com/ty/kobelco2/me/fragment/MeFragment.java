@@ -245,11 +245,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(msg.obj.toString())) {
                         Gson gson2 = new Gson();
                         LoginModel model = gson2.fromJson(msg.obj.toString(), LoginModel.class);
-                        LoginModel.Root data2 = model.getRoot();
-                        int status = data2.getStatus_code();
+                        LoginModel.Root root = model.getRoot();
+                        int status = root.getStatus_code();
                         if (status == 2) {
-                            MyApplication.loginMessage.setUname(data2.getUname());
-                            loginInfo.edit().putString("name", data2.getUname()).apply();
+                            MyApplication.loginMessage.setUname(root.getUname());
+                            loginInfo.edit().putString("name", root.getUname()).apply();
                         } else if (status == 4) {
                             Overdue.showStopDailog(getActivity());
                         }
@@ -365,9 +365,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if(TextUtils.isEmpty(distributeURL)){
                     Toast.makeText(getActivity(), "网络状态不稳定请稍后重试！", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent intent5 = new Intent(getActivity(), WebViewActivity.class);
-                    intent5.putExtra("url",distributeURL);
-                    startActivity(intent5);
+                    Intent distribute = new Intent(getActivity(), WebViewActivity.class);
+                    distribute.putExtra("url",distributeURL);
+                    startActivity(distribute);
                 }
                 break;
             case R.id.ll_problem_feedback:
@@ -519,16 +519,16 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     data.addProperty("token", MyApplication.loginMessage.getToken());
                     json.addProperty("root", data.toString());
                     List<ValueNamePair> para = new ArrayList<>();
-                    ValueNamePair aa = new ValueNamePair();
-                    aa.setName("dataStr");
+                    ValueNamePair pair = new ValueNamePair();
+                    pair.setName("dataStr");
                     // The nested JSON is first serialized as an escaped string. Removing
                     // backslashes and the quotes around the braces turns it back into a real
                     // nested object, so {"root":"{\"userid\":...}"} becomes
                     // {"root":{"userid":...}}. This breaks if a value itself contains a backslash,
                     // or a quote next to a brace.
                     String string = json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}");
-                    aa.setValue(string);
-                    para.add(aa);
+                    pair.setValue(string);
+                    para.add(pair);
                     Log.e("上传头像==...=", "开始");
                     Utils util = new Utils();
                     // The cropped file is sent under the name "dataStr" together with the form
