@@ -36,11 +36,11 @@ public class UpDataQueue {
     private boolean query() {
         // Only one of the current user's records may be in status 3 at a time; any such row means
         // the queue is busy.
-        Cursor rawQuery = MyApplication.db.findDatas("main_table", "appraiserid = ? and status = ?", new String[]{MyApplication.loginMessage.getUserid(), "3"});
-        if (rawQuery != null && rawQuery.getCount() > 0) {
+        Cursor cursor = MyApplication.db.findDatas("main_table", "appraiserid = ? and status = ?", new String[]{MyApplication.loginMessage.getUserid(), "3"});
+        if (cursor != null && cursor.getCount() > 0) {
             return true;
         } else {
-            rawQuery.close();
+            cursor.close();
         }
         return false;
     }

@@ -18,7 +18,7 @@ public class CheckPermission {
     /**
      * True when at least one of the permissions is not granted.
      */
-    public boolean permissionSet(String... permissions) {
+    public boolean lacksPermissions(String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
