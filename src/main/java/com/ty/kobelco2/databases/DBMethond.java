@@ -29,8 +29,8 @@ public class DBMethond {
 	public void onCreatAllTable() {
 		path = new File(externalDir.getAbsolutePath() + "/" + "Kobelco2" + "/" + "DataBases");
 		myOpenHelper = new DBHelper(MyApplication.getContext());
-		// Creates Kobelco2/DataBases on external storage; the database file itself lives at
-		// databasesPath, not here.
+		// Creates Kobelco2/DataBases on external storage, the folder databasesPath names, where the
+		// database file f lives.
 		if (!path.exists()) {
 			boolean b = path.mkdirs();
 			if (b) {

@@ -564,8 +564,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // 拍摄的图片压缩过后将不再是原来的实际大小，这里指定图片保存格式和路径就可以得到和所选图片一样大小的图片了。
         File sdCardDir = Environment.getExternalStorageDirectory();
         // The crop always writes to a fixed file, Kobelco2/Images/heard.jpg, which is overwritten
-        // on every change. This path is separate from MyApplication.avatar_path, which is what
-        // gets displayed and uploaded.
+        // on every change. It is the same file as MyApplication.avatar_path, which is what gets
+        // displayed and uploaded.
         File external_dir = new File(sdCardDir.getAbsolutePath() + "/Kobelco2" + "/Images");
         if (!external_dir.exists()) {
             if (external_dir.mkdirs()){
