@@ -32,8 +32,7 @@ public class DBMethond {
 		// Creates Kobelco2/DataBases on external storage, the folder databasesPath names, where the
 		// database file f lives.
 		if (!path.exists()) {
-			boolean b = path.mkdirs();
-			if (b) {
+			if (path.mkdirs()) {
 				Log.e("dbMethond", "mkdirs-->true");
 			}
 		}

@@ -78,31 +78,25 @@ public class CheckNewVersion {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    try {
-                        JsonObject json = new JsonObject();
-                        JsonObject root = new JsonObject();
-                        root.addProperty("platform", "ad");
-                        root.addProperty("current_version", Utils.getVersionName(context));
-                        // The server expects "root" as a JSON string, not a nested object, so the
-                        // body is {"root":"{...}"}.
-                        json.addProperty("root", root.toString());
-                        Log.e("正在检查版本====...=", json.toString());
-                        HttpTool tool = new HttpTool();
-                        String result = tool.httpPost(
-                                myApp.urlData.checkNewVersion,
-                                json.toString());
-                        Message msg = handle.obtainMessage();
-                        msg.obj = result;
-                        // Appending "" lets a null result be logged without an exception.
-                        Log.e("正在检查版本====..result.=", result + "");
-                        handle.sendMessage(msg);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } catch (Throwable e) {
-                    // Unreachable in practice, because the inner catch already takes every
-                    // Exception; only Errors pass here.
-                    throw e;
+                    JsonObject json = new JsonObject();
+                    JsonObject root = new JsonObject();
+                    root.addProperty("platform", "ad");
+                    root.addProperty("current_version", Utils.getVersionName(context));
+                    // The server expects "root" as a JSON string, not a nested object, so the
+                    // body is {"root":"{...}"}.
+                    json.addProperty("root", root.toString());
+                    Log.e("正在检查版本====...=", json.toString());
+                    HttpTool tool = new HttpTool();
+                    String result = tool.httpPost(
+                            myApp.urlData.checkNewVersion,
+                            json.toString());
+                    Message msg = handle.obtainMessage();
+                    msg.obj = result;
+                    // Appending "" lets a null result be logged without an exception.
+                    Log.e("正在检查版本====..result.=", result + "");
+                    handle.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };

@@ -98,26 +98,22 @@ public class LoginWithToken {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    try {
-                        JsonObject json = new JsonObject();
-                        JsonObject root = new JsonObject();
-                        // When nothing is stored, empty strings are sent and the server decides
-                        // the outcome.
-                        root.addProperty("userid", loginInfo.getString("userid", ""));
-                        root.addProperty("token", loginInfo.getString("token", ""));
-                        // 1 = mobile or no network, 2 = Wi-Fi. A user on both is reported as 2.
-                        root.addProperty("network_type", checkNetworkState());
-                        json.addProperty("root", root.toString());
-                        HttpTool tool = new HttpTool();
-                        String result = tool.httpPost(MyApplication.urlData.loginWithToken, json.toString());
-                        Message msg = handle.obtainMessage();
-                        msg.obj = result;
-                        handle.sendMessage(msg);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } catch (Throwable e) {
-                    throw e;
+                    JsonObject json = new JsonObject();
+                    JsonObject root = new JsonObject();
+                    // When nothing is stored, empty strings are sent and the server decides
+                    // the outcome.
+                    root.addProperty("userid", loginInfo.getString("userid", ""));
+                    root.addProperty("token", loginInfo.getString("token", ""));
+                    // 1 = mobile or no network, 2 = Wi-Fi. A user on both is reported as 2.
+                    root.addProperty("network_type", checkNetworkState());
+                    json.addProperty("root", root.toString());
+                    HttpTool tool = new HttpTool();
+                    String result = tool.httpPost(MyApplication.urlData.loginWithToken, json.toString());
+                    Message msg = handle.obtainMessage();
+                    msg.obj = result;
+                    handle.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
