@@ -5,11 +5,7 @@ package com.ty.kobelco2.assessment.model;
  */
 public class DraftModel {
     private String model;//型号
-    /**
-     * The serial number is stored under this field name as it stands; the getter and setter use
-     * the same spelling.
-     */
-    private String modev_numberdel;//序列号
+    private String serial_number;//序列号
     private String dev_number; //设备编号
     private String make_date;//制造日期
     private String sale_date;//日期
@@ -87,12 +83,12 @@ public class DraftModel {
         this.model = model;
     }
 
-    public String getModev_numberdel() {
-        return modev_numberdel;
+    public String getSerial_number() {
+        return serial_number;
     }
 
-    public void setModev_numberdel(String modev_numberdel) {
-        this.modev_numberdel = modev_numberdel;
+    public void setSerial_number(String serial_number) {
+        this.serial_number = serial_number;
     }
 
     public String getDev_number() {
