@@ -23,22 +23,22 @@ public class GetPicString {
      * path is empty. Returns "" when nothing is found.
      */
     public static String getOne(int mainId){
-        String YWbackup="";
+        String path="";
         Cursor c = MyApplication.db.findDatas("picture_video_table", "main_id = ? and item_name = ?", new String[]{mainId + "", "machine_right"});
         if (c != null && c.getCount() > 0) {
             // Only the first matching row is read here, unlike getTwo, which reads the last row of
             // each item.
             c.moveToFirst();
             if (!TextUtils.isEmpty(c.getString(c.getColumnIndex("path")))) {
-                YWbackup = c.getString(c.getColumnIndex("path"));
+                path = c.getString(c.getColumnIndex("path"));
             }else{
-                YWbackup = getTwo(mainId+"");
+                path = getTwo(mainId+"");
             }
         }else{
-            YWbackup = getTwo(mainId+"");
+            path = getTwo(mainId+"");
         }
         if (c != null) c.close();
-        return  YWbackup;
+        return  path;
     }
 
     private static String getTwo(String mainId){
