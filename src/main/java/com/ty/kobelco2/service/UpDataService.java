@@ -462,12 +462,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "up_body"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "up_body");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
@@ -477,12 +477,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "below_body"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "below_body");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
@@ -492,12 +492,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "work_device"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "work_device");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
@@ -507,12 +507,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "hydraulic_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "hydraulic_system");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
@@ -522,12 +522,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "engine_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "engine_system");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
@@ -538,12 +538,12 @@ public class UpDataService extends BaseService {
                     new String[]{String.valueOf(main_id), "electrical_system"});
             if (cur.getCount() != 0) {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    String unitname = cur.getString(cur.getColumnIndex("path"));
-                    if (!TextUtils.isEmpty(unitname)) {
+                    String path = cur.getString(cur.getColumnIndex("path"));
+                    if (!TextUtils.isEmpty(path)) {
                         picNum++;
                         Map<String, String> map = new HashMap<>();
                         map.put("picName", "electrical_system");
-                        map.put("picPath", unitname);
+                        map.put("picPath", path);
                         listImg.add(map);
                     }
                 }
