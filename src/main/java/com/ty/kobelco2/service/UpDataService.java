@@ -575,8 +575,7 @@ public class UpDataService extends BaseService {
             // next picture. Once it reaches 0, the next call sends the completion notice instead.
             --picNum;
             if (listImg.size() > 0) {
-                Map<String, String> map = new HashMap<>();
-                map = listImg.get(picNum);
+                Map<String, String> map = listImg.get(picNum);
                 final String name = map.get("picName");
                 final String picPath = map.get("picPath");
                 new Thread() {
