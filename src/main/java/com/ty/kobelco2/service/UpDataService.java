@@ -696,7 +696,7 @@ public class UpDataService extends BaseService {
             DelDBdata.delDBdata(main_id);
             Mnotification.show("不能重复上传评估信息,该信息已删除", UpDataService.this, notificationManager);
             Intent intent = new Intent("com.ty.kobelco2.service.temporary");
-            intent.putExtra("params", 4);
+            intent.putExtra("params", TemporaryBaseService.ALL);
             UpDataService.this.sendBroadcast(intent);
             Intent cintent = new Intent("com.ty.kobelco2.assessment.updata");//刷新评估的fragment
             UpDataService.this.sendBroadcast(cintent);
@@ -713,7 +713,7 @@ public class UpDataService extends BaseService {
             DelDBdata.delDBdata(main_id);
             Mnotification.show("评估计划上传成功！", UpDataService.this, notificationManager);
             Intent intent = new Intent("com.ty.kobelco2.service.temporary");
-            intent.putExtra("params", 4);
+            intent.putExtra("params", TemporaryBaseService.ALL);
             UpDataService.this.sendBroadcast(intent);
             Intent cintent = new Intent("com.ty.kobelco2.assessment.updata");//刷新评估的fragment
             UpDataService.this.sendBroadcast(cintent);
