@@ -150,7 +150,7 @@ public class DraftFragment extends Fragment implements MySwipeRefreshLayout.OnRe
                     dev_number = tempCursor2.getString(tempCursor2.getColumnIndex("dev_number"));
                     smr = tempCursor2.getInt(tempCursor2.getColumnIndex("smr"));
                 }
-                // An empty thumbnail path makes DraftAdapter skip loading the image.
+                // An empty thumbnail path makes DraftAdapter show its empty-uri image.
                 String thumbnail = GetPicString.getOne(main_id);
                 tempModel.setPic(thumbnail);
                 tempModel.setSmr(smr);
