@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -276,9 +275,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent=new Intent(getActivity(), StorageActivity.class);
-            // Passes the tapped notice to StorageActivity; the cast assumes Notice implements
-            // Parcelable.
-            intent.putExtra("mdata",(Parcelable) listData.get(position));
+            intent.putExtra("mdata",listData.get(position));
             startActivity(intent);
         }
     };
