@@ -206,16 +206,16 @@ public class StorageFragment extends Fragment implements View.OnClickListener, M
                             // appended in server order after all matches are made. The first match
                             // wins if the list holds the same number twice.
                             for (int i = 0; i < root.getNotice_list().size(); i++) {
-                                String mString = root.getNotice_list().get(i).getDev_number();//新数据设备编号
-                                boolean isRecoding = false;//新数据是否已经存在于列表中
+                                String devNumber = root.getNotice_list().get(i).getDev_number();//新数据设备编号
+                                boolean devExist = false;//新数据是否已经存在于列表中
                                 for (int j = 0; j < listData.size(); j++) {
-                                    if (mString.equals(listData.get(j).getDev_number())) {
+                                    if (devNumber.equals(listData.get(j).getDev_number())) {
                                         listData.set(j, root.getNotice_list().get(i));
-                                        isRecoding = true;
+                                        devExist = true;
                                         break;
                                     }
                                 }
-                                if (!isRecoding) {
+                                if (!devExist) {
                                     list.add(root.getNotice_list().get(i));
                                 }
                             }
