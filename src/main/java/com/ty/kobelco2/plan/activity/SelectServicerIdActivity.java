@@ -58,9 +58,6 @@ public class SelectServicerIdActivity extends BaseActivity {
     AdapterView.OnItemClickListener myListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Results are unused; the values are read again below for the intent.
-            mdata.get(position).getServicer_id();
-            mdata.get(position).getServicer_name();
             Intent intent=new Intent(SelectServicerIdActivity.this,StorageActivity.class);
             intent.putExtra("serverName",mdata.get(position).getServicer_name());
             intent.putExtra("serverId",mdata.get(position).getServicer_id());
