@@ -61,9 +61,9 @@ public class SelectServicerIdActivity extends BaseActivity {
             Intent intent=new Intent(SelectServicerIdActivity.this,StorageActivity.class);
             intent.putExtra("serverName",mdata.get(position).getServicer_name());
             intent.putExtra("serverId",mdata.get(position).getServicer_id());
-            // Result code 0 equals RESULT_CANCELED, so the caller has to read the extras instead
+            // RESULT_CANCELED even on a pick, so the caller has to read the extras instead
             // of trusting the code.
-            SelectServicerIdActivity.this.setResult(0,intent);
+            SelectServicerIdActivity.this.setResult(RESULT_CANCELED,intent);
             SelectServicerIdActivity.this.finish();
         }
     };
