@@ -22,6 +22,7 @@ import com.ty.kobelco2.R;
 import com.ty.kobelco2.http.HttpTool;
 import com.ty.kobelco2.login.model.GetPwdModel;
 import com.ty.kobelco2.plan.model.NewStockNoticeListModel;
+import com.ty.kobelco2.service.TemporaryBaseService;
 import com.ty.kobelco2.utils.BaseActivity;
 import com.ty.kobelco2.utils.DateUtil;
 import com.ty.kobelco2.utils.MyApplication;
@@ -263,11 +264,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                         case 2:
                             showToast("已成功派工！");
                             finish();
-                            // After a successful dispatch, this broadcast with params 4 goes out
+                            // After a successful dispatch, this broadcast with params ALL goes out
                             // on the "com.ty.kobelco2.service.temporary" action to any receiver
                             // registered for it.
                             Intent intent = new Intent("com.ty.kobelco2.service.temporary");
-                            intent.putExtra("params", 4);
+                            intent.putExtra("params", TemporaryBaseService.ALL);
                             sendBroadcast(intent);
                             break;
                         default:
