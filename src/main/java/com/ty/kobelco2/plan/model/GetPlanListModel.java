@@ -30,7 +30,7 @@ public class GetPlanListModel {
 
     public static class Planlist {
         private int plan_id = 0;//计划编号
-        private String stock_name = "";//机体名称
+        private String stock_name = "";//暂存仓库名称
         private String stock_address = "";//机体放置位置
         private int model_id = 0;//机体型号代码
         private String model = "";//机型
@@ -41,9 +41,9 @@ public class GetPlanListModel {
         private String price = "";//销售价格
         private String agent = "";//机体所属代理店
         private int smr = 0;//机体SMR
-        private int dev_status = 0;//机械状态
+        private int dev_status = 0;//车辆状况 1以旧换新 2债权车 3问题车辆回收 4自购车辆 5其他
         private int execute_status = 0;//执行状态
-        private int unsold = 0;//下架状态
+        private int unsold = 0;//是否滞销车 0否 1是
         private String plan_time = "";//计划时间
 
         public int getPlan_id() {

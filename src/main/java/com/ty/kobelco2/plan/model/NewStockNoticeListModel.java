@@ -50,7 +50,7 @@ public class NewStockNoticeListModel {
      */
     public static class Notice implements Parcelable {
         private String notice_id = "";//通知编号
-        private String stock_name = "";//机体名称
+        private String stock_name = "";//暂存仓库名称
         private String stock_address = "";//机体放置位置
 
         private int model_id = 0;//机体型号代码
@@ -76,11 +76,11 @@ public class NewStockNoticeListModel {
         /**
          * Any other number is stored as received; nothing here checks the range.
          */
-        private int dev_status = 0;//机械状态 0未修 1修理中 2不可修复 3待售
+        private int dev_status = 0;//车辆状况 1以旧换新 2债权车 3问题车辆回收 4自购车辆 5其他
 
-        private int unsold = 0;//下架状态 0未下架 1已下架
+        private int unsold = 0;//是否滞销车 0否 1是
 
-        private int execute_status = 0;//服务单执行状态 0未执行 1执行中 2停止执行 3已完成
+        private int execute_status = 0;//服务单执行状态 2已执行
 
         private String plan_time = "";//服务商计划提交时间
 
