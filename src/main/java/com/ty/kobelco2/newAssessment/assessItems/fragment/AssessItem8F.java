@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -389,9 +390,8 @@ public class AssessItem8F extends Fragment {
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.paizhao);
         LinearLayout linearLayout = new LinearLayout(getActivity());
         // The 210 by 210 wrapper around the 200 by 200 image leaves a 5-pixel margin on each side.
-        // 0x11 is Gravity.CENTER.
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(210, 210));
-        linearLayout.setGravity(0x11);
+        linearLayout.setGravity(Gravity.CENTER);
         ImageView iv = new ImageView(getActivity());
         iv.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -417,7 +417,7 @@ public class AssessItem8F extends Fragment {
 
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(210, 210));
-        linearLayout.setGravity(0x11);
+        linearLayout.setGravity(Gravity.CENTER);
 
         ImageView iv = new ImageView(getActivity());
         iv.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
