@@ -274,10 +274,10 @@ public class AssessItem7F extends Fragment {
      * 根据条件判断是否显示照相功能
      */
     private boolean initDisplayPic() {
-        rbAxis = (RadioButton) view.findViewById(rbList1[0]);
-        rbBucket = (RadioButton) view.findViewById(rbList2[0]);
-        rbCrack = (RadioButton) view.findViewById(rbList3[0]);
-        rbPole = (RadioButton) view.findViewById(rbList4[0]);
+        rbCrack = (RadioButton) view.findViewById(rbList1[0]);
+        rbAxis = (RadioButton) view.findViewById(rbList2[0]);
+        rbPole = (RadioButton) view.findViewById(rbList3[0]);
+        rbBucket = (RadioButton) view.findViewById(rbList4[0]);
         rbMiss = (RadioButton) view.findViewById(rbList5[0]);
         // Index 0 of each group counts as the normal choice, so each scan starts at 1. The photo
         // area is shown as soon as any group has a non-zero choice checked.
