@@ -182,24 +182,24 @@ public class AssessItem10F extends Fragment {
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             // Each group's checked id is matched against its own array; the index j (0..3) is what
             // gets stored.
-            int [] checkedResId = new int[4];
+            int [] rbList = new int[4];
             int name = -1;
             switch (radioGroup.getId()){
                 case R.id.rg_alarm:
-                    checkedResId = rbList1;
+                    rbList = rbList1;
                     name = 1;
                     break;
                 case R.id.rg_miss:
-                    checkedResId = rbList2;
+                    rbList = rbList2;
                     name = 2;
                     break;
                 case R.id.rg_aging:
-                    checkedResId = rbList3;
+                    rbList = rbList3;
                     name = 3;
                     break;
             }
-            for (int j = 0; j < checkedResId.length; j++) {
-                if (i == checkedResId[j]){
+            for (int j = 0; j < rbList.length; j++) {
+                if (i == rbList[j]){
                     // name picks the column: 1 alarm, 2 e_missing, 3 aging_line; any other value
                     // leaves values empty.
                     setDBData(name,j);

@@ -305,7 +305,7 @@ public class AssessItem5F extends Fragment {
         return linearLayout;
     }
 
-    private View getImageView(String path, final int position, final boolean is) {
+    private View getImageView(String path, final int position, final boolean goneOrVisible) {
         Bitmap bm = Utils.decodeBitmapFromFile(path, 200, 200);
         //根据Bitmap对象创建ImageView对象  
 

@@ -111,8 +111,8 @@ public class AssessItem6F extends Fragment {
             try {
                 // Refills the description. Because setText fires the text watcher, the same value
                 // is written back to remarks_table.
-                String a = cursor1.getString(cursor1.getColumnIndex(DB_NAME));
-                etPartsDescription.setText(a);
+                String remarks = cursor1.getString(cursor1.getColumnIndex(DB_NAME));
+                etPartsDescription.setText(remarks);
             } catch (Exception e) {
                 Log.e("AssessItem11F", "数据为空");
             }

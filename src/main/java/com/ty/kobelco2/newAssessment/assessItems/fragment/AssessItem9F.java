@@ -330,7 +330,7 @@ public class AssessItem9F extends Fragment {
      * The bitmap is decoded at 200 by 200 to match the image view. A tap opens the viewer on this
      * position with the whole path list, and a long press offers deletion of this path.
      */
-    private View getImageView(final String path, final int position, final boolean isRemarksZoo) {
+    private View getImageView(final String path, final int position, final boolean goneOrVisible) {
         Bitmap bitmap = Utils.decodeBitmapFromFile(path, 200, 200);
         LinearLayout ll = new LinearLayout(getActivity());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(210, 210);
@@ -419,7 +419,7 @@ public class AssessItem9F extends Fragment {
         return false;
     }
 
-    private void showInScrollView(boolean tag) {
+    private void showInScrollView(boolean isVisible) {
         Cursor c = null;
         try {
             c = MyApplication.db.findDatas("picture_video_table",
@@ -442,7 +442,7 @@ public class AssessItem9F extends Fragment {
             c.close();
         }
 
-        if (tag == true) {
+        if (isVisible == true) {
             // Each tile's position is its index in listPaht, and the long-click delete reads
             // listPaht at that index, so the list and the tiles are rebuilt together. The loop
             // runs size + 1 times and puts the camera tile last, so with 3 paths tiles 0 to 2 are
