@@ -240,23 +240,23 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener{
                 Log.e("BaseInfoFragment", "onDateSet: int i, int i1, int i2"+i+i1+i2);
                 // The month from the picker is 0-based, so 1 is added. Month 0 on day 5 of 2020
                 // gives 2020年 + fomat(1) + 月5日. The day is appended unformatted.
-                StringBuilder mBirthDay = new StringBuilder().
+                StringBuilder dateBuilder = new StringBuilder().
                         append(i).append("年").
                         append(DateUtil.fomat(i1 + 1)).append("月")
                         .append(i2).append("日");
-                String birthDay = new String(mBirthDay);
+                String date = new String(dateBuilder);
                 ContentValues values = new ContentValues();
                 // Only type 0 (assessment date) is ever requested here. Types 1 and 2 would write
                 // make_date and sale_date instead.
                 if (dateType==0){
-                    tvAssessTime.setText(birthDay);
-                    values.put("appraise_time", birthDay);
+                    tvAssessTime.setText(date);
+                    values.put("appraise_time", date);
                 }else if (dateType==1){
-                    tvMakeTime.setText(birthDay);
-                    values.put("make_date", birthDay);
+                    tvMakeTime.setText(date);
+                    values.put("make_date", date);
                 }else if (dateType==2){
-                    tvSaleTime.setText(birthDay);
-                    values.put("sale_date", birthDay);
+                    tvSaleTime.setText(date);
+                    values.put("sale_date", date);
                 }
                 MyApplication.db.update("base_info_table", values, "main_id", MyApplication.main_id+"");
 
