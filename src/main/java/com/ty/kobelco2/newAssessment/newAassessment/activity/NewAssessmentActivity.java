@@ -169,7 +169,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
             public void onClick(DialogInterface dialog, int which) {
                 // Upload goes ahead only when the required checks pass; otherwise a toast lists
                 // nothing and the dialog simply closes.
-                if (isNull()) {
+                if (canUpload()) {
                     // GetMap is called before the entry is queued for upload.
                     MapUtils.GetMap();
                     UpDataQueue upDataQueue = new UpDataQueue();
@@ -297,11 +297,11 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * Returns true when the assessment may be uploaded, despite the name. It needs a base_info row
+     * Returns true when the assessment may be uploaded. It needs a base_info row
      * with a non-empty appraise_time. When unappraise is 0 it also needs a non-empty
-     * unappraise_cause; any other value defers to isAllNull.
+     * unappraise_cause; any other value defers to isAllFilled.
      */
-    public boolean isNull() {
+    public boolean canUpload() {
         Cursor cursor = MyApplication.db.findDatas("base_info_table", "main_id = ?", new String[]{MyApplication.main_id + ""});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -315,7 +315,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                     return true;
                 }
             } else {
-                return isAllNull();
+                return isAllFilled();
             }
         }
         // With no base_info row for this main_id, upload is refused.
@@ -326,7 +326,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
      * Returns true only when every required field is present. A missing base_info or modify_record
      * row, or no pictures at all, skips that group of checks instead of failing it.
      */
-    private boolean isAllNull() {
+    private boolean isAllFilled() {
         Cursor cursor;
         cursor = MyApplication.db.findDatas("base_info_table", "main_id = ?", new String[]{MyApplication.main_id + ""});
         if (cursor != null && cursor.getCount() > 0) {
@@ -364,7 +364,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
                         return false;
                     }
                 } catch (Exception e) {
-                    System.out.println(" isAllNull类: 方法: 执行: 发生异常");
+                    System.out.println(" isAllFilled类: 方法: 执行: 发生异常");
                     e.printStackTrace();
                 } finally {
                     cur.close();
