@@ -264,8 +264,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
             if (!file.exists()) {
                 boolean mkdirs = file.mkdirs();
                 if (mkdirs) {
-                    String mkdirs1 = "true";
-                    Log.e("dbMethond", "mkdirs-->" + mkdirs1);
+                    Log.e("dbMethond", "mkdirs-->" + mkdirs);
                 }
             }
             // The file lives under Kobelco2/Images on external storage, named by

@@ -378,8 +378,7 @@ public class NewAssessmentActivity extends FragmentActivity implements View.OnCl
         // The pattern gives local time such as 2020年03月05日14:07:09, with a 24-hour clock and
         // zero-padded fields.
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
-        String str = format.format(new Date(System.currentTimeMillis()));
-        return str;
+        return format.format(new Date(System.currentTimeMillis()));
     }
 
     @Override
