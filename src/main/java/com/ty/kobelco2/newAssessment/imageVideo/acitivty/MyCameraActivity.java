@@ -406,11 +406,11 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
      * assumes every tab has the same width plus 10 pixels of spacing; for example, a width of 100
      * at index 3 gives 330.
      */
-    public void scrollTo(final int sumW) {
+    public void scrollTo(final int index) {
         hsvMyCamera.post(new Runnable() {
             @Override
             public void run() {
-                hsvMyCamera.scrollTo((tvList.get(sumW).getWidth() + 10) * sumW, 0);
+                hsvMyCamera.scrollTo((tvList.get(index).getWidth() + 10) * index, 0);
             }
         });
     }
