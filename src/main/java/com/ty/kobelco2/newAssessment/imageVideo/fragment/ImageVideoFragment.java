@@ -424,12 +424,12 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
         // Stores the position so that delImage, called later from the dialog, knows which
         // item_name to clear.
         selectedIndex = position;
-        String k = null;
+        String path = null;
         Cursor cursor=null;
         try {
             cursor= MyApplication.db.findDatas("picture_video_table", "main_id=? and item_name =?", new String[]{String.valueOf(MyApplication.main_id),  sqlname[position] });
             while (cursor.moveToNext()) {
-                k = cursor.getString(cursor.getColumnIndex("path"));
+                path = cursor.getString(cursor.getColumnIndex("path"));
             }
         }catch (Exception e){
             System.out.println("  类: 方法: 执行: 发生异常");
@@ -439,7 +439,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
         }
         // The delete dialog appears only when the item already has a path. Long press is consumed
         // either way.
-        if (!TextUtils.isEmpty(k)) {
+        if (!TextUtils.isEmpty(path)) {
             longDialog();
         }
         return true;
@@ -479,7 +479,7 @@ public class ImageVideoFragment extends Fragment implements View.OnClickListener
 
     private void startCameraActivity() {
         Intent intent = new Intent(getActivity(), MyCameraActivity.class);
-        intent.putExtra("selectNum", selectedIndex);
+        intent.putExtra(MyCameraActivity.SELECT_NUM, selectedIndex);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 
