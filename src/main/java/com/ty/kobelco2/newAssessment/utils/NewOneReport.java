@@ -126,7 +126,7 @@ public class NewOneReport {
             values.put("dev_status",dev_status);
             values.put("execute_status",execute_status);
             values.put("unsold",unsold);
-            // Marks the report as not yet appraised.
+            // Starts with the 能否评估 switch on: the machine counts as assessable.
             values.put("unappraise",1);
             values.put("main_id",MyApplication.main_id);
             MyApplication.db.insert("base_info_table",values);
