@@ -68,6 +68,8 @@ public class SaveDraftTest {
             told |= "com.ty.kobelco2.service".equals(sent.getAction()) && sent.getIntExtra("params", -1) == MyApplication.main_id;
         }
         assertTrue("the upload service is given the record", told);
+        int id = MyApplication.main_id; // the upload ends here, not in the next test on its fresh database
+        assertTrue("the upload ends", AppDriver.waitFor(() -> mainRow(id, "status") == null));
         return true;
     }
 
