@@ -517,17 +517,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     JsonObject data = new JsonObject();
                     data.addProperty("userid", MyApplication.loginMessage.getUserid());
                     data.addProperty("token", MyApplication.loginMessage.getToken());
-                    json.addProperty("root", data.toString());
+                    // The root object is nested, as in UpDataService's uploads:
+                    // {"root":{"userid":...}}.
+                    json.add("root", data);
                     List<ValueNamePair> para = new ArrayList<>();
                     ValueNamePair pair = new ValueNamePair();
                     pair.setName("dataStr");
-                    // The nested JSON is first serialized as an escaped string. Removing
-                    // backslashes and the quotes around the braces turns it back into a real
-                    // nested object, so {"root":"{\"userid\":...}"} becomes
-                    // {"root":{"userid":...}}. This breaks if a value itself contains a backslash,
-                    // or a quote next to a brace.
-                    String string = json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}");
-                    pair.setValue(string);
+                    pair.setValue(json.toString());
                     para.add(pair);
                     Log.e("上传头像==...=", "开始");
                     Utils util = new Utils();
