@@ -256,13 +256,9 @@ public class MyVideo extends Activity implements View.OnClickListener, SurfaceHo
 						// the state stays "not recording" and no row is inserted.
 						recording = true; // 改变状态
 
-					} catch (IOException e) {
+					} catch (IOException | IllegalStateException e) {
 						e.printStackTrace();
 						// Nothing records: the button and the hint show the stopped state again.
-						luXiang_bt.setText("开始");
-						show_txt.setVisibility(View.VISIBLE);
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
 						luXiang_bt.setText("开始");
 						show_txt.setVisibility(View.VISIBLE);
 					}

@@ -150,12 +150,7 @@ public class MyVideo1 extends BaseActivity {
                     public void onClick(View v) {
                         if (isRecording) {
                             if (mMediaRecorder != null) {
-                                try {
-                                    mMediaRecorder.stop();
-                                } catch (RuntimeException e) {
-                                    // Stopped before any data was recorded: the file is unusable.
-                                    new File(vedio).delete();
-                                }
+                                stopRecorder();
                             }
                             releaseMediaRecorder();
                             // take camera access back from MediaRecorder
@@ -281,12 +276,7 @@ public class MyVideo1 extends BaseActivity {
                 // written before the error is still recorded in the table if the recorder stops.
                 if (isRecording) {
                     if (mMediaRecorder != null) {
-                        try {
-                            mMediaRecorder.stop();
-                        } catch (RuntimeException e) {
-                            // A recorder in error may not stop: its file is then unusable.
-                            new File(vedio).delete();
-                        }
+                        stopRecorder();
                     }
                     releaseMediaRecorder();
                     // take camera access back from MediaRecorder
@@ -342,6 +332,18 @@ public class MyVideo1 extends BaseActivity {
         releaseMediaRecorder();
         releaseCamera();
         mWakeLock.release();
+    }
+
+    /**
+     * A recorder stopped before any data was recorded, or one in error, throws on stop: its file
+     * is then unusable and deleted.
+     */
+    private void stopRecorder() {
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            new File(vedio).delete();
+        }
     }
 
     /**
@@ -425,12 +427,7 @@ public class MyVideo1 extends BaseActivity {
             } else {
                 if (isRecording) {
                     if (mMediaRecorder != null) {
-                        try {
-                            mMediaRecorder.stop();
-                        } catch (RuntimeException e) {
-                            // Stopped before any data was recorded: the file is unusable.
-                            new File(vedio).delete();
-                        }
+                        stopRecorder();
                     }
                     releaseMediaRecorder();
                     // take camera access back from MediaRecorder
